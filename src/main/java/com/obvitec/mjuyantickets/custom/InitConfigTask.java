@@ -1,0 +1,67 @@
+package com.obvitec.mjuyantickets.custom;
+
+import android.app.Activity;
+
+import com.obvitec.mjuyantickets.R;
+import com.obvitec.mjuyantickets.kit.ConfigProvider;
+import com.obvitec.mjuyantickets.util.Toast;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Initialises the API URLs in the background and shows the initFail toast when that does not
+ * succeed.
+ */
+public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
+	private Activity m_activity;
+	private Exception e;
+	private int i = 1;
+	private WeakReference<Activity> mMainActivityWeakReference;
+
+	public InitConfigTask(Activity activity) {
+		i = 1;
+		m_activity = activity;
+		mMainActivityWeakReference = new WeakReference<Activity>(activity);
+	}
+	
+	@Override
+	protected String[] doInBackground(Void... params) {
+		String[] s = new String[1];
+		Activity activity = mMainActivityWeakReference.get();
+		boolean isInit = false;
+		try {
+			isInit = ConfigProvider.initApiUrl();
+			// retry up to three attempts in total
+			if (!isInit) {
+				// i starts at 1 and is shared by the nested calls, so ++i <= 3 allows at most two
+				// more attempts after the first.
+				if (++i <= 3) {
+					doInBackground();
+				}
+			}
+		} catch (Exception e) {
+			this.e = e;
+			e.printStackTrace();
+			if (++i <= 3) {
+				doInBackground();
+			}
+		}
+		if (isInit) {
+			s[0] = "success";
+		}
+		return s;
+	}
+	
+	@Override
+	protected void onPostExecute(String[] s) {
+		super.onPostExecute(s);
+		Activity activity = mMainActivityWeakReference.get();
+		if (activity != null) {
+			// The toast shows when s[0] is unset or any attempt stored an exception; nothing shows
+			// once the weakly held activity is gone.
+			if (s[0] == null || this.e != null) {
+				Toast.makeText(activity, activity.getResources().getString(R.string.initFail), 0).show();
+			}
+		}
+	}
+}

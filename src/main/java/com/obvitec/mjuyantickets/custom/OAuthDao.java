@@ -1,0 +1,49 @@
+package com.obvitec.mjuyantickets.custom;
+
+import com.google.gson.Gson;
+import com.obvitec.mjuyantickets.bean.UserBean;
+import com.obvitec.mjuyantickets.kit.ConfigProvider;
+import com.obvitec.mjuyantickets.kit.HttpMethod;
+import com.obvitec.mjuyantickets.util.HttpUtility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OAuthDao {
+	private String token;
+	
+	public OAuthDao(String token) {
+		this.token = token;
+	}
+	
+	/**
+	 * Returns an empty UserBean when the result is not 1 or the JSON cannot be read; request
+	 * errors propagate as JyException. Gson maps the "userinfo" string onto UserBean.
+	 */
+	public UserBean getOAuthUserInfo() throws JyException {
+		String url = ConfigProvider.getConfigUrl("userinfo");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("token", token);
+		String result = null;
+        try {
+        	result = HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, url, map);
+        } catch (JyException e) {
+        	throw e;
+        }
+		UserBean user = new UserBean();
+		try {
+			JSONObject jsonObj = new JSONObject(result);
+			int code = jsonObj.getInt("result");
+			if (code == 1) {
+				Gson gson = new Gson();
+				user = gson.fromJson(jsonObj.getString("userinfo"), UserBean.class);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return user;
+	}
+}
