@@ -469,9 +469,9 @@ public class CaptureActivity extends BaseActivity implements
 		}
 	
 		private void successOrFailContent(String count,boolean scanSuccSearchState) {
-			if (Tool.isNumberValue(count)) {
-				// A numeric count picks its sound by index count-1, so a count of 3 plays
-				// sound[2]; this check runs before the status-code strings below.
+			if (scanSuccSearchState && Tool.isNumberValue(count)) {
+				// A successful count picks its sound by index count-1, so a count of 3 plays
+				// sound[2]; failure codes fall through to the status-code strings below.
 				mPlayer = MediaPlayer.create(CaptureActivity.this,AppConstants.sound[Integer.parseInt(count)-1]);
 				scanSuccessOrFailImage.setVisibility(View.VISIBLE);
 				scanSuccessOrFail.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class IntroduceActivity extends Activity implements AMapLocationListener 
                 relegationLogTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
             }
 
-            new UploadLogTask(this, 1);
+            new UploadLogTask(this, 1).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 
             InitConfigTask initConfigTask = new InitConfigTask(this);
             initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);

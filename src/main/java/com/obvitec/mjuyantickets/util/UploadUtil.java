@@ -1,0 +1,83 @@
+package com.obvitec.mjuyantickets.util;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Uploads a file as multipart/form-data through HttpURLConnection.
+ */
+public class UploadUtil {
+	private static final String LINE_END = "\r\n";
+	private static UploadUtil instance;
+
+	public static synchronized UploadUtil getInstance() {
+		if (instance == null) {
+			instance = new UploadUtil();
+		}
+		return instance;
+	}
+
+	/**
+	 * POSTs the file under fileKey, with param as extra form fields and header as request
+	 * headers (either may be null). True when the server answered 200.
+	 */
+	public boolean uploadLogFile(String filePath, String fileKey, String requestURL,
+			Map<String, String> param, Map<String, String> header) {
+		String boundary = UUID.randomUUID().toString();
+		File file = new File(filePath);
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		try {
+			conn = (HttpURLConnection) new URL(requestURL).openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setConnectTimeout(10 * 1000);
+			conn.setReadTimeout(10 * 1000);
+			conn.setRequestProperty("Charset", "UTF-8");
+			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+			if (header != null) {
+				for (Map.Entry<String, String> entry : header.entrySet()) {
+					conn.setRequestProperty(entry.getKey(), entry.getValue());
+				}
+			}
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			if (param != null) {
+				for (Map.Entry<String, String> entry : param.entrySet()) {
+					out.write(("--" + boundary + LINE_END
+							+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
+							+ LINE_END + entry.getValue() + LINE_END).getBytes("UTF-8"));
+				}
+			}
+			out.write(("--" + boundary + LINE_END
+					+ "Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\"" + LINE_END
+					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
+			in = new FileInputStream(file);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
+			out.flush();
+			out.close();
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			Tool.closeSilently(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.obvitec.mjuyantickets.zxing;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Drawn over the camera preview: darkens all but the frame rectangle and outlines it.
+ */
+public final class ViewfinderView extends View {
+
+	private static final int MASK_COLOR = 0x60000000;
+	private static final int FRAME_COLOR = 0xFF00FF00;
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final float frameWidth;
+
+	public ViewfinderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		frameWidth = 2 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		Rect frame = CameraManager.get().getFramingRect();
+		int width = getWidth();
+		int height = getHeight();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(MASK_COLOR);
+		canvas.drawRect(0, 0, width, frame.top, paint);
+		canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
+		canvas.drawRect(frame.right, frame.top, width, frame.bottom, paint);
+		canvas.drawRect(0, frame.bottom, width, height, paint);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(frameWidth);
+		paint.setColor(FRAME_COLOR);
+		canvas.drawRect(frame, paint);
+	}
+
+	public void drawViewfinder() {
+		invalidate();
+	}
+}
