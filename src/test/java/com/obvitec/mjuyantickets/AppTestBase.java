@@ -1,0 +1,102 @@
+package com.obvitec.mjuyantickets;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.obvitec.mjuyantickets.bean.AccountBean;
+import com.obvitec.mjuyantickets.bean.AccountDBTask;
+import com.obvitec.mjuyantickets.bean.UserBean;
+import com.obvitec.mjuyantickets.bean.UserSPTask;
+import com.obvitec.mjuyantickets.custom.AsyncHttpRequest;
+import com.obvitec.mjuyantickets.kit.AppConstants;
+import com.obvitec.mjuyantickets.kit.ConfigProvider;
+import com.obvitec.mjuyantickets.kit.HttpMethod;
+import com.obvitec.mjuyantickets.util.HttpUtility;
+import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Tool;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.TicketServer;
+
+/** Starts the backend stand-in on a free port for each test and points the manifest's apkConfig at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected TicketServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TicketServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("apkConfig", "http://localhost:" + server.port() + "/apkconfig");
+		AsyncHttpRequest.preCookieMap.clear();
+		AppConstants.m_MainActivity.clear();
+		AppConstants.acitivty.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		ConfigProvider.initApiUrl();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds; background threads do their real work meanwhile. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 8000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	/** Stores an account the way SignIn does after a good login, with a token the server issued. */
+	protected void storeAccount(String name, String token, String expiry) {
+		UserBean user = new UserBean();
+		user.setUserName(Tool.encryptBase64(name));
+		user.setUserId("1001");
+		user.setDialogShowTime("3");
+		UserSPTask.addOrUpdateUser(user);
+		AccountBean account = new AccountBean();
+		account.setAccessToken(token);
+		account.setExpiryDate(expiry);
+		account.setUser(user);
+		AccountDBTask.addOrUpdateAccount(account);
+		AsyncHttpRequest.preCookieMap.put("token", token);
+	}
+
+	/** Logs in on the backend stand-in the way LoginActivity builds the request, and stores the account. */
+	protected String login(String name, String password) throws Exception {
+		String pwd = Tool.PasswordEncryption(name, password);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", Tool.encryptBase64(name));
+		params.put("pwd", pwd);
+		params.put("ttoken", ToPo.totpEncode(Tool.encryptBase64(pwd)));
+		params.put("devicecode", "");
+		JSONObject data = new JSONObject(HttpUtility.getInstance().executeNormalTask(HttpMethod.Post,
+				ConfigProvider.getConfigUrl("login"), params)).getJSONObject("data");
+		storeAccount(name, data.getString("token"), data.getString("token_expiration_time"));
+		return data.getString("token");
+	}
+
+	/** A ticket code as printed on a ticket: key|ttoken. */
+	protected static String ticket(String key) {
+		return key + "|" + ToPo.totpEncode(Tool.encryptBase64(key));
+	}
+}
