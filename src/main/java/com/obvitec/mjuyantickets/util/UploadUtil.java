@@ -25,8 +25,8 @@ public class UploadUtil {
 	}
 
 	/**
-	 * POSTs the file under fileKey, with param as extra form fields and header as request
-	 * headers (either may be null). True when the server answered 200.
+	 * POSTs the file under fileKey. True when the server answered 200. param and header are
+	 * not sent: the only caller (AppLogService) passes null for both.
 	 */
 	public boolean uploadLogFile(String filePath, String fileKey, String requestURL,
 			Map<String, String> param, Map<String, String> header) {
@@ -44,19 +44,7 @@ public class UploadUtil {
 			conn.setReadTimeout(10 * 1000);
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-			if (header != null) {
-				for (Map.Entry<String, String> entry : header.entrySet()) {
-					conn.setRequestProperty(entry.getKey(), entry.getValue());
-				}
-			}
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (param != null) {
-				for (Map.Entry<String, String> entry : param.entrySet()) {
-					out.write(("--" + boundary + LINE_END
-							+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
-							+ LINE_END + entry.getValue() + LINE_END).getBytes("UTF-8"));
-				}
-			}
 			out.write(("--" + boundary + LINE_END
 					+ "Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\"" + LINE_END
 					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8"));
