@@ -18,6 +18,11 @@ import com.obvitec.mjuyantickets.util.HttpUtility;
 import com.obvitec.mjuyantickets.util.ToPo;
 import com.obvitec.mjuyantickets.util.Tool;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,13 +42,13 @@ import server.TicketServer;
 public abstract class AppTestBase {
 	protected TicketServer server;
 	protected Application app;
+	protected String head;
 
 	@Before
 	public void startServer() throws Exception {
 		server = TicketServer.start(0);
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData.putString("apkConfig", "http://localhost:" + server.port() + "/apkconfig");
+		apkConfig("http://localhost:" + server.port() + "/apkconfig");
 		AsyncHttpRequest.preCookieMap.clear();
 		AppConstants.m_MainActivity.clear();
 		AppConstants.acitivty.clear();
@@ -54,6 +59,36 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected void apkConfig(String url) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("apkConfig", url);
+	}
+
+	// answers one request per body, each after delayMs, with the given status and headers; the last request head goes to `head`
+	protected String serve(long delayMs, String status, String headers, String... bodies) throws IOException {
+		ServerSocket ss = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket s0 = ss) {
+				for (String body : bodies) {
+					try (Socket s = ss.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						StringBuilder h = new StringBuilder();
+						for (String l; (l = in.readLine()) != null && !l.isEmpty(); ) h.append(l).append('\n');
+						head = h.toString();
+						Thread.sleep(delayMs);
+						byte[] b = body.getBytes("UTF-8");
+						s.getOutputStream().write(("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + b.length
+								+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+						s.getOutputStream().write(b);
+					}
+				}
+			} catch (IOException | InterruptedException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return "http://localhost:" + ss.getLocalPort() + "/p";
 	}
 
 	/** Idles the main looper until the condition holds; background threads do their real work meanwhile. */

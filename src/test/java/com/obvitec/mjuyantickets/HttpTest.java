@@ -4,24 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.obvitec.mjuyantickets.bean.AccountDBTask;
 import com.obvitec.mjuyantickets.bean.UserSPTask;
 import com.obvitec.mjuyantickets.custom.AsyncHttpGet;
 import com.obvitec.mjuyantickets.custom.AsyncHttpRequest;
+import com.obvitec.mjuyantickets.custom.GetFilmInfoTask;
+import com.obvitec.mjuyantickets.custom.InitConfigTask;
 import com.obvitec.mjuyantickets.custom.InitAvatorDao;
 import com.obvitec.mjuyantickets.custom.JyException;
 import com.obvitec.mjuyantickets.custom.MyAsyncTask;
 import com.obvitec.mjuyantickets.custom.OAuthTask;
+import com.obvitec.mjuyantickets.custom.QcodeTask;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
 import com.obvitec.mjuyantickets.util.Tool;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,31 +33,12 @@ import java.util.Map;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** AsyncHttpRequest, JavaHttpUtility, Tool's parsers and the public calls of J14. */
 public class HttpTest extends AppTestBase {
-	private String head;
-
-	// answers one request with the given status, headers and body; the request head goes to `head`
-	private String serve(String status, String headers, String body) throws IOException {
-		ServerSocket ss = new ServerSocket(0);
-		byte[] b = body.getBytes("UTF-8");
-		new Thread(() -> {
-			try (ServerSocket s0 = ss; Socket s = ss.accept()) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-				StringBuilder h = new StringBuilder();
-				for (String l; (l = in.readLine()) != null && !l.isEmpty(); ) h.append(l).append('\n');
-				head = h.toString();
-				s.getOutputStream().write(("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + b.length
-						+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-				s.getOutputStream().write(b);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}).start();
-		return "http://localhost:" + ss.getLocalPort() + "/p";
-	}
-
 	private static String closedPort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return "http://localhost:" + s.getLocalPort() + "/p";
@@ -64,13 +49,13 @@ public class HttpTest extends AppTestBase {
 		return new JSONObject(r.execute(url).get());
 	}
 
-	// AsyncHttpRequest: own and shared cookies sent; Set-Cookie kept, expired ones dropped; result codes
+	// AsyncHttpRequest: own and shared cookies sent; Set-Cookie kept (a value with '=', either expires date form), expired ones dropped; result codes
 	@Test
 	public void asyncHttpRequestCookiesAndCodes() throws Exception {
 		AsyncHttpRequest.preCookieMap.put("old", "1");
 		AsyncHttpRequest.preCookieMap.put("pre", "x");
-		String url = serve("200 OK", "Set-Cookie: sid=abc; path=/\r\nSet-Cookie: keep=1; expires=Fri, 01-Jan-2100 00:00:00 GMT\r\n"
-				+ "Set-Cookie: old=deleted; expires=Thu, 01-Jan-1970 00:00:01 GMT\r\n", "page");
+		String url = serve(0, "200 OK", "Set-Cookie: sid=abc; path=/\r\nSet-Cookie: keep=1; expires=Fri, 01-Jan-2100 00:00:00 GMT\r\n"
+				+ "Set-Cookie: old=deleted; expires=Thu, 01-Jan-1970 00:00:01 GMT\r\nSet-Cookie: b64=YQ==; expires=Fri, 01 Jan 2100 00:00:00 GMT\r\n", "page");
 		AsyncHttpRequest r = new AsyncHttpRequest();
 		r.setCookie("mine", "y");
 		r.setCookieDomain(".localhost");
@@ -80,6 +65,7 @@ public class HttpTest extends AppTestBase {
 		assertTrue(head, head.contains("mine=y") && head.contains("pre=x") && head.contains("old=1"));
 		assertEquals("abc", AsyncHttpRequest.preCookieMap.get("sid"));
 		assertEquals("1", AsyncHttpRequest.preCookieMap.get("keep"));
+		assertEquals("YQ==", AsyncHttpRequest.preCookieMap.get("b64"));
 		assertFalse(AsyncHttpRequest.preCookieMap.containsKey("old"));
 		assertEquals(Arrays.asList("old"), r.getExpiresCookie());
 		assertEquals(url.replace("/p", ""), r.getCurrentHost());
@@ -94,7 +80,7 @@ public class HttpTest extends AppTestBase {
 	public void javaHttpUtilityErrors() throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		try {
-			HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, serve("401 Unauthorized", "", "{\"result\":3,\"des\":\"令牌无效\"}"), p);
+			HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, serve(0, "401 Unauthorized", "", "{\"result\":3,\"des\":\"令牌无效\"}"), p);
 			throw new AssertionError("no JyException");
 		} catch (JyException e) {
 			assertEquals("令牌无效", e.getError());
@@ -106,6 +92,23 @@ public class HttpTest extends AppTestBase {
 		} catch (JyException e) {
 			assertEquals(app.getString(R.string.timeout), e.getError());
 		}
+	}
+
+	// the config task returns a retry's success; replies without a code end in the timeout toast; a
+	// check's progress dialog closes when it ends
+	@Test
+	public void taskReplies() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		String busy = "{\"message\":\"busy\"}";
+		apkConfig(serve(0, "200 OK", "", "{\"code\":\"0\"}", "{\"code\":\"1\",\"data\":{\"getshowinfo\":\""
+				+ serve(0, "200 OK", "", busy) + "\",\"newsqrcode\":\"" + serve(0, "200 OK", "", busy) + "\"}}"));
+		assertEquals("success", new InitConfigTask(act).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get()[0]);
+		new GetFilmInfoTask(act, "1").executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
+		new QcodeTask(true, act, "k", "t", "1", "u", "1", "").executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// Tool.urlStringToMap on links and page titles; SplitS on ticket codes
@@ -139,5 +142,9 @@ public class HttpTest extends AppTestBase {
 		} finally {
 			AsyncHttpGet.cookies = null;
 		}
+		// a refused userinfo request keeps the stored user
+		storeAccount("staff", "ended", "0");
+		new OAuthTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
+		assertEquals(Tool.encryptBase64("staff"), UserSPTask.getUserBean().getUserName());
 	}
 }

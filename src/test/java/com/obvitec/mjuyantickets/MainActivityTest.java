@@ -23,9 +23,13 @@ import com.obvitec.mjuyantickets.activity.TabMainActivity;
 import com.obvitec.mjuyantickets.bean.CoordinatesSPTask;
 import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
+import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.unit.CustomDialog;
 import com.obvitec.mjuyantickets.unit.PullToRefreshWebView;
+import com.obvitec.mjuyantickets.util.HttpUtility;
 import com.obvitec.mjuyantickets.util.Tool;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,11 +130,17 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("2", i.getStringExtra("showid"));
 		link("jy://NoNetwork");
 		assertEquals(a.getString(R.string.PleaseCheckNetWork), ShadowToast.getTextOfLatestToast());
+		// the version check does not hold up the screen while the config is slow to come
+		apkConfig(serve(3000, "200 OK", "", HttpUtility.getInstance().executeNormalTask(HttpMethod.Get, base + "/apkconfig", new HashMap<String, String>())));
+		long t = System.currentTimeMillis();
 		link("jy://CheckVersion");
-		assertEquals(a.getString(R.string.TheVersionCodeisNew), ShadowToast.getTextOfLatestToast());
+		assertTrue(System.currentTimeMillis() - t < 2000);
+		waitFor(() -> a.getString(R.string.TheVersionCodeisNew).equals(ShadowToast.getTextOfLatestToast()));
+		apkConfig(base + "/apkconfig");
 		server.versionCode = "2";
 		link("jy://CheckVersion");
-		assertTrue(((TextView) ((CustomDialog) ShadowDialog.getLatestDialog()).getMessage()).getText().toString().contains("发现新版本"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+				&& ((TextView) ((CustomDialog) ShadowDialog.getLatestDialog()).getMessage()).getText().toString().contains("发现新版本"));
 		link(base + "/userorder/todetail?orderid=5&newActivity=1");
 		i = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
@@ -140,6 +150,10 @@ public class MainActivityTest extends AppTestBase {
 		assertNull(started());
 		link(base + "/x?ht=weipu");
 		assertEquals(TabMainActivity.class.getName(), started());
+		// the tab link is not also loaded in place
+		link(base + "/userorder/todetail?orderid=6");
+		waitFor(() -> shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("订单号 6"));
+		assertFalse(server.log.contains("GET /x: 404"));
 		link(base + "/x?ht=home");
 		assertEquals(TabMainActivity.class.getName(), started());
 		assertTrue(a.isFinishing());
@@ -167,12 +181,14 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(View.GONE, noNet.getVisibility());
 		link("http://localhost:" + server.port() + "/nothing");
 		waitFor(() -> noNet.getVisibility() == View.VISIBLE);
+		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
 		link("jy://OpenLogout");
 		CustomDialog d = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.AreYouSureLoginOut), ((TextView) d.getMessage()).getText().toString());
 		d.findViewById(R.id.dialog_confirm).performClick();
 		waitFor(() -> a.isFinishing());
 		assertTrue(server.log.contains("storeuserout staff: token ended"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(LoginActivity.class.getName(), started());
 		assertFalse(Tool.isLogin());
 	}

@@ -305,29 +305,29 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
                         // Drops the 12 characters of "Set-Cookie: " (10 for the name plus 2 for ":
                         // "), leaving "name=value; attr=...".
                         cookieStr = cookieStr.substring(12);
-                        // The first segment is the cookie's name=value. Splitting on '=' keeps
-                        // only the text before any second '=' in a value, and a segment with no
-                        // '=' leaves the value null.
+                        // The first segment is the cookie's name=value. Splitting at the first '='
+                        // keeps any further '=' in the value, and a segment with no '=' leaves the
+                        // value null.
                         String[] cookieAtt = cookieStr.split("[;]");
                         String cookieKey = null;
                         String cookieValue = null;
                         boolean isPutCookie = true;
                         for (int j = 0; j < cookieAtt.length; j++) {
-                            String[] cookieKeyValue = cookieAtt[j].split("[=]");
+                            String[] cookieKeyValue = cookieAtt[j].split("[=]", 2);
                             if (j == 0) {
                                 cookieKey = cookieKeyValue[0].trim();
                                 if (cookieKeyValue.length > 1)
                                     cookieValue = cookieKeyValue[1].trim();
                             }
                             // 判断cookietime是否过期
-                            if (cookieKeyValue[0].toString().trim().equals("expires")) {
-                                // Only a lowercase "expires" attribute is checked. A date that
-                                // does not match the dash-separated pattern throws ParseException,
+                            if (cookieKeyValue[0].toString().trim().equalsIgnoreCase("expires")) {
+                                // The date may be dash- or space-separated; dashes are read as
+                                // spaces. A date that matches neither throws ParseException,
                                 // which ends the request with code 9 and skips the remaining
                                 // headers.
                                 String strTimes = cookieKeyValue[1];
-                                SimpleDateFormat formatter = new SimpleDateFormat("E, dd-MMM-yyyy HH:mm:ss z", Locale.ENGLISH);
-                                java.util.Date cookieExpireDate = formatter.parse(strTimes);
+                                SimpleDateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+                                java.util.Date cookieExpireDate = formatter.parse(strTimes.replace('-', ' '));
                                 java.util.Date currentTime = new java.util.Date();
                                 // An expiry at or before now counts as expired. Such a cookie is
                                 // not stored, and if it was held locally it is removed and its

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.obvitec.mjuyantickets.R;
 import com.obvitec.mjuyantickets.util.Toast;
+import com.obvitec.mjuyantickets.util.Tool;
 
 import java.lang.ref.WeakReference;
 
@@ -71,10 +72,11 @@ public class GetFilmInfoTask extends MyAsyncTask<Void, Void, String[]> {
         Activity activity = mActivityWeakReference.get();
         if (activity != null) {
             // A null result or any code other than "1" shows a toast. The text defaults to the
-            // timeout string, and codes 10001 to 10003 replace it with account messages.
+            // timeout string, and codes 10001 to 10003 replace it with account messages; a missing
+            // or non-numeric code keeps it.
             if (result == null || !result[0].equals("1")) {
                 String text = activity.getResources().getString(R.string.timeout);
-                if (result != null) {
+                if (result != null && Tool.isNumberValue(result[0])) {
                     switch (Integer.parseInt(result[0])) {
                         case 10001:
                             text = "用户不存在";

@@ -34,19 +34,21 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 			// retry up to three attempts in total
 			if (!isInit) {
 				// i starts at 1 and is shared by the nested calls, so ++i <= 3 allows at most two
-				// more attempts after the first.
+				// more attempts after the first; the last attempt's result is returned.
 				if (++i <= 3) {
-					doInBackground();
+					return doInBackground();
 				}
 			}
 		} catch (Exception e) {
 			this.e = e;
 			e.printStackTrace();
 			if (++i <= 3) {
-				doInBackground();
+				return doInBackground();
 			}
 		}
 		if (isInit) {
+			// an earlier attempt's exception no longer counts
+			this.e = null;
 			s[0] = "success";
 		}
 		return s;
@@ -57,8 +59,8 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 		super.onPostExecute(s);
 		Activity activity = mMainActivityWeakReference.get();
 		if (activity != null) {
-			// The toast shows when s[0] is unset or any attempt stored an exception; nothing shows
-			// once the weakly held activity is gone.
+			// The toast shows when s[0] is unset or a failed attempt's exception is left; nothing
+			// shows once the weakly held activity is gone.
 			if (s[0] == null || this.e != null) {
 				Toast.makeText(activity, activity.getResources().getString(R.string.initFail), 0).show();
 			}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -61,7 +60,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 //自定义的webview，负责页面的跳转,缓存 ,请求 ,登录退出类
 public class JyWebView {
@@ -341,7 +339,7 @@ public class JyWebView {
 		@Override
 		public void onReceivedError(final WebView view, int errorCode,
 				String description, final String failingUrl) {
-			view.loadUrl("" + Html.fromHtml("<html><head><meta charset='utf-8' /></head><body></body></html>"));
+			view.loadData("<html><head><meta charset='utf-8' /></head><body></body></html>", "text/html", "utf-8");
 			networkErrorDone(failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
@@ -394,23 +392,20 @@ public class JyWebView {
 			}
 		} else if (url.indexOf("jy://CheckVersion") != -1) {
 			// 检查版本
-			InitConfigTask initConfigTask = new InitConfigTask(activitywebview);
-			try {
-				String[] result = initConfigTask.executeOnExecutor(
-						MyAsyncTask.SERIAL_EXECUTOR).get();
-				if (result[0] == null) {
-					Toast.makeText(activitywebview,
-							activitywebview.getResources().getString(R.string.PleaseCheckNetWork), 0).show();
-				} else if (result[0].equals("success")
-						&& new UpdateManager(activitywebview).checkVersion() == null) {
-					Toast.makeText(activitywebview,
-							activitywebview.getResources().getString(R.string.TheVersionCodeisNew), 0).show();
+			new InitConfigTask(activitywebview) {
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					if (result[0] == null) {
+						Toast.makeText(activitywebview,
+								activitywebview.getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+					} else if (result[0].equals("success")
+							&& new UpdateManager(activitywebview).checkVersion() == null) {
+						Toast.makeText(activitywebview,
+								activitywebview.getResources().getString(R.string.TheVersionCodeisNew), 0).show();
+					}
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else if (url.contains("jy://Ticket?")) {
 			// 检票
 			Map<String, String> values = Tool.urlStringToMap(url);
@@ -430,8 +425,7 @@ public class JyWebView {
 			if (headerType != null && headerType.equals("weipu")) {
 				UiJump.TabMainHeaderGo(activitywebview, intent, "lable", 4);
 				activitywebview.finish();
-			}
-			if (headerType != null && headerType.equals("home")) {
+			} else if (headerType != null && headerType.equals("home")) {
 				UiJump.TabMainGo(activitywebview, intent, url, footerIndex, "home");
 				activitywebview.finish();
 			} else {
@@ -474,7 +468,7 @@ public class JyWebView {
 				}
 			}
 		}
-		Timer timer = new Timer(true);
+		final Timer timer = new Timer(true);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -492,6 +486,7 @@ public class JyWebView {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
@@ -505,7 +500,7 @@ public class JyWebView {
 			if (cookieStr != null) {
 				String[] cookieAtt = cookieStr.split("[;]");
 				for (int i = 0; i < cookieAtt.length; i++) {
-					String[] cookieKeyValue = cookieAtt[i].split("[=]");
+					String[] cookieKeyValue = cookieAtt[i].split("[=]", 2);
 					String cKey = cookieKeyValue[0].toString().trim();
 					String cValue = "";
 					if (cookieKeyValue.length > 1) {
@@ -669,7 +664,7 @@ public class JyWebView {
 
 			public void onClick(View v) {
 				if(NetWorkUtil.isNetConnected(activitywebview)){
-					showProgressDialog(activitywebview);
+					showProgressDialog();
 					final SignOuts outs = new SignOuts(activitywebview);
 					outs.signIn();
 					outs.setOnTestListening(new OnTestListening() {
@@ -754,30 +749,26 @@ public class JyWebView {
 								restoreNetwork();
 								RequestUrlData(urlConection);
 							} else {
-								InitConfigTask initConfigTask = new InitConfigTask(
-										activitywebview);
-								try {
-									String[] result = initConfigTask
-											.executeOnExecutor(
-													MyAsyncTask.SERIAL_EXECUTOR)
-											.get();
-									if (result[0] == null) {
-										Toast.makeText(activitywebview, "请先检查网络",
-												0).show();
-									} else if (result[0].equals("success")) {
-										if (screeningsActivity != null && !TextUtils.isEmpty(urls)
-												&& urls.contains("screenings")) {
-											urls = "";
-											screeningsActivity.reLoadMainActivity();
+								new InitConfigTask(
+										activitywebview) {
+									@Override
+									protected void onPostExecute(String[] result) {
+										super.onPostExecute(result);
+										if (result[0] == null) {
+											Toast.makeText(activitywebview, "请先检查网络",
+													0).show();
+										} else if (result[0].equals("success")) {
+											if (screeningsActivity != null && !TextUtils.isEmpty(urls)
+													&& urls.contains("screenings")) {
+												urls = "";
+												screeningsActivity.reLoadMainActivity();
+											}
+											restoreNetwork();
+											RequestUrlData(localUrl);
 										}
-										restoreNetwork();
-										RequestUrlData(localUrl);
 									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								} catch (ExecutionException e) {
-									e.printStackTrace();
-								}
+								}.executeOnExecutor(
+										MyAsyncTask.SERIAL_EXECUTOR);
 							}
 						}
 					});

@@ -20,8 +20,8 @@ public class OAuthDao {
 	}
 	
 	/**
-	 * Returns an empty UserBean when the result is not 1 or the JSON cannot be read; request
-	 * errors propagate as JyException. Gson maps the "userinfo" string onto UserBean.
+	 * Throws JyException when the result is not 1 or the JSON cannot be read, as it does for
+	 * request errors, so no empty user is stored. Gson maps the "userinfo" string onto UserBean.
 	 */
 	public UserBean getOAuthUserInfo() throws JyException {
 		String url = ConfigProvider.getConfigUrl("userinfo");
@@ -33,7 +33,7 @@ public class OAuthDao {
         } catch (JyException e) {
         	throw e;
         }
-		UserBean user = new UserBean();
+		UserBean user = null;
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			int code = jsonObj.getInt("result");
@@ -43,6 +43,9 @@ public class OAuthDao {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (user == null) {
+			throw new JyException(result);
 		}
 		return user;
 	}

@@ -10,8 +10,8 @@ public class OAuthTask extends MyAsyncTask<Void, Void, String[]> {
 	
 	@Override    
 	protected String[] doInBackground(Void... params) {
-		// Stores the fetched user in both UserSPTask and the account DB, even when it is the empty
-		// bean; on JyException nothing is stored. Always returns null.
+		// Stores the fetched user in both UserSPTask and the account DB; on JyException (also a
+		// reply without the user) nothing is stored. Always returns null.
 		AccountBean accountBean = AccountDBTask.getAccountBean();
 		try {
 			UserBean user = new OAuthDao(accountBean.getAccessToken()).getOAuthUserInfo();

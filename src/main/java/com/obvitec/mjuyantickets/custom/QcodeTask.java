@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.obvitec.mjuyantickets.R;
 import com.obvitec.mjuyantickets.util.Toast;
+import com.obvitec.mjuyantickets.util.Tool;
 
 import java.lang.ref.WeakReference;
 
@@ -96,10 +97,14 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 		super.onPostExecute(result);
 		Activity  activity = mActivityWeakReference.get();
 		if (activity != null) {
+			// The progress dialog was shown in onPreExecute only with isLogin.
+			if (isLogin) {
+				progressFragment1.dismissAllowingStateLoss();
+			}
 			// A null result covers a JyException, a reply without JSON and a parse failure.
 			if (result==null||!result[0].equals("1")) {
 				String err = activity.getResources().getString(R.string.timeout);
-				if (result != null) {
+				if (result != null && Tool.isNumberValue(result[0])) {
 					int code = Integer.parseInt(result[0]);
 					switch (code) {
 					default:

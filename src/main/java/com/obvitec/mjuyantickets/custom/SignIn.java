@@ -143,6 +143,9 @@ public class SignIn implements OnTestListening {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mOnTestListening != null) {
+							mOnTestListening.TestListening(ONFAILURE);
+						}
 					}
 				} else {
 					if (mOnTestListening != null) {

@@ -75,8 +75,8 @@ public class SignOuts implements OnTestListening {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				// A non-200 status or a null body is reported as ONFAILURE. A code other than "1"
-				// keeps local data and triggers no callback.
+				// A non-200 status, a null body, a code other than "1" or a JSON error is
+				// reported as ONFAILURE and keeps local data.
 				if (statusCode == HttpStatus.SC_OK && response != null) {
 					try {
 						String jsonData = new String(response, "UTF-8");
@@ -94,10 +94,16 @@ public class SignOuts implements OnTestListening {
 								}
 							} else {
 								result[1] = jsonObject.optString("message");
+								if (mOnTestListening != null) {
+									mOnTestListening.TestListening(ONFAILURE);
+								}
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mOnTestListening != null) {
+							mOnTestListening.TestListening(ONFAILURE);
+						}
 					}
 				} else {
 					if (mOnTestListening != null) {
