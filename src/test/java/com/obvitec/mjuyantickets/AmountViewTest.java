@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.obvitec.mjuyantickets.activity.BlueToothScanActivity;
 import com.obvitec.mjuyantickets.bean.DriverScanBean;
+import com.obvitec.mjuyantickets.unit.AmountView;
 import com.obvitec.mjuyantickets.unit.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +45,7 @@ public class AmountViewTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// Limits 1..admissions with -/+, typing above the limit, cancel, confirm with empty/0 refused, confirm sends type 2
+	// Limits 1..admissions with -/+, typing above the limit (also beyond int range), cancel, confirm with empty/0 refused, confirm sends type 2
 	@Test
 	public void countLimitsAndConfirm() throws Exception {
 		login("staff", "123456");
@@ -66,6 +68,8 @@ public class AmountViewTest extends AppTestBase {
 				R.id.btnDecrease, R.id.btnIncrease));
 		((EditText) d.findViewById(R.id.etAmount)).setText("7");
 		assertEquals("3", d.getAmountViewEtNumber());
+		((EditText) d.findViewById(R.id.etAmount)).setText("12345678901");
+		assertEquals("3", d.getAmountViewEtNumber());
 
 		String refused = a.getString(R.string.checkTicketNumber);
 		assertEquals(refused, confirm(d, ""));
@@ -78,6 +82,16 @@ public class AmountViewTest extends AppTestBase {
 		assertEquals(1, server.log.stream().filter(l -> l.endsWith("3 show 1: used 2, 1 left")).count());
 		ListView list = a.findViewById(R.id.check_list_content);
 		assertEquals("2 张", ((DriverScanBean) list.getAdapter().getItem(0)).getCheckNumber());
+	}
+
+	// The tvTextSize attribute is a dimension in pixels: the fields get it unscaled on a dense screen
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void fieldTextSizeAttribute() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AmountView v = new AmountView(a, Robolectric.buildAttributeSet().addAttribute(R.attr.tvTextSize, "20px").build());
+		assertEquals(20f, ((TextView) v.findViewById(R.id.etAmount)).getTextSize(), 0.01f);
+		assertEquals(20f, ((TextView) v.findViewById(R.id.new_add_Et)).getTextSize(), 0.01f);
 	}
 
 	// The step rows for larger counts: 6-10 (-5 -1 +1 +5) and above 10 (-10 -5 -1 +1 +5 +10), kept within 1..count

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** J11: the log upload service. */
 public class AppLogServiceTest extends AppTestBase {
 
-	@Test // J11 + issue 10.2: common logs uploaded and deleted; a saved mobile log and the crash log of an uncaught exception re-sent
+	@Test // J11 + issue 10.2: common logs uploaded and deleted; a saved mobile log and the crash log of an uncaught exception re-sent and deleted
 	public void uploadsAndResendsLogs() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(AppConstants.COMMON_LOG_DIR);
@@ -46,6 +46,7 @@ public class AppLogServiceTest extends AppTestBase {
 				&& sent("exceptionlog", r -> "2".equals(r.get("apptype")) && r.get("errortext").contains("IllegalStateException: 扫描崩溃")));
 		assertArrayEquals("打开 CaptureActivity\n".getBytes("UTF-8"), server.uploads.get("app-1.log"));
 		waitFor(() -> new File(AppConstants.OTHER_LOG_DIR).listFiles((d, n) -> n.startsWith("mobile-")).length == 0);
+		waitFor(() -> new File(AppConstants.OTHER_LOG_DIR).listFiles((d, n) -> n.startsWith("crash-")).length == 0);
 	}
 
 	private boolean sent(String endpoint, Predicate<Map<String, String>> report) {

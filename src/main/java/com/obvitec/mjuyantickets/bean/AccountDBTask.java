@@ -52,6 +52,9 @@ public class AccountDBTask{
         	db.close();
         	update_successfully=JyWebView.DBResult.add_successfuly;
         }
+        if(c!=null){
+        	c.close();
+        }
 		return update_successfully;
     }
     
@@ -83,6 +86,7 @@ public class AccountDBTask{
                  // 设置用户信息
                  accountBean.setUser(userBean);
             }
+            cursor.close();
             db.close();
             // 返回用户信息
             return accountBean;
@@ -93,7 +97,7 @@ public class AccountDBTask{
     public static void deleteAccount(AccountBean accountBean){
         if (accountBean != null) {
             UserBean userBean = accountBean.getUser();
-            String selection = "username LIKE ?";
+            String selection = "username=?";
             String[] selelectionArgs = { String.valueOf(userBean.getUserName()) };
             SQLiteDatabase db = AccountDBTask.getWsd();
             db.delete(AppConstants.DB_TABLE_USER, selection, selelectionArgs);

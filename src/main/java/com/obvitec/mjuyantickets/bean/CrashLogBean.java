@@ -121,6 +121,7 @@ public class CrashLogBean implements Serializable{
 					saveDir.mkdirs();
 				}
 				File saveFile = new File(saveDir,file);
+				fileName = file;
 				
 				FileOutputStream outStream = new FileOutputStream(saveFile);  
 				ObjectOutputStream os = new ObjectOutputStream(outStream);
@@ -155,11 +156,15 @@ public class CrashLogBean implements Serializable{
 				}
 				
 				FileInputStream inputStream = new FileInputStream(loadFile);
-				ObjectInputStream is = new ObjectInputStream(inputStream);
-				crashLogBean = (CrashLogBean) is.readObject();
-		    	
-		    	is.close();
-		    	inputStream.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(inputStream);
+					crashLogBean = (CrashLogBean) is.readObject();
+					crashLogBean.fileName = file;
+
+					is.close();
+				} finally {
+					inputStream.close();
+				}
 			}
 		}catch(FileNotFoundException e){
 			e.printStackTrace(); 

@@ -14,12 +14,14 @@ public class CrashLogTask extends MyAsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        // The result of send() is ignored. A JyException is stored in e, and the task returns null
-        // either way.
+        // A log the server accepted is deleted, so it is not sent again. A JyException is stored in
+        // e, and the task returns null either way.
         try {
 
             CrashLogDao carshLogDao = new CrashLogDao(crashLogBean);
-            carshLogDao.send();
+            if (carshLogDao.send()) {
+                crashLogBean.delete();
+            }
         } catch (JyException e) {
             this.e = e;
             e.printStackTrace();

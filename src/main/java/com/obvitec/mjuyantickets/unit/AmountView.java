@@ -221,9 +221,9 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
         new_add_Et.setLayoutParams(tvLp);
 
         if (tvTextSize != 0) {
-            etAmount.setTextSize(tvTextSize);
-            etAmount_view.setTextSize(tvTextSize);
-            new_add_Et.setTextSize(tvTextSize);
+            etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
+            etAmount_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
+            new_add_Et.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
         }
     }
 
@@ -452,9 +452,13 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
             amount = 0;
         } else {
             handler.sendEmptyMessage(1);
-            // The text must parse as an int; Integer.valueOf throws NumberFormatException
-            // otherwise, including for values beyond int range.
-            amount = Integer.valueOf(editable.toString());
+            // The fields take digits only, so a value beyond int range is the one text that does
+            // not parse; it counts as above goods_storage and is clamped below.
+            try {
+                amount = Integer.valueOf(editable.toString());
+            } catch (NumberFormatException e) {
+                amount = Integer.MAX_VALUE;
+            }
         }
 
         // Writing goods_storage back re-enters this method through the watcher, and that pass

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,8 +100,8 @@ public class JavaHttpUtility {
 	}
 
 	/**
-	 * Decompresses only when Content-Encoding is exactly "gzip". The finally block always
-	 * disconnects, so a connection cannot be read twice.
+	 * Decompresses only when Content-Encoding is exactly "gzip" or "deflate". The finally block
+	 * always disconnects, so a connection cannot be read twice.
 	 */
 	private String readResult(HttpURLConnection urlConnection)
 			throws JyException {
@@ -117,6 +118,8 @@ public class JavaHttpUtility {
 			if (!TextUtils.isEmpty(content_encode)
 					&& content_encode.equals("gzip")) {
 				inputStream = new GZIPInputStream(inputStream);
+			} else if ("deflate".equals(content_encode)) {
+				inputStream = new InflaterInputStream(inputStream);
 			}
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			String str;
@@ -159,6 +162,8 @@ public class JavaHttpUtility {
 			if (!TextUtils.isEmpty(content_encode)
 					&& content_encode.equals("gzip")) {
 				inputStream = new GZIPInputStream(inputStream);
+			} else if ("deflate".equals(content_encode)) {
+				inputStream = new InflaterInputStream(inputStream);
 			}
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			String str;
