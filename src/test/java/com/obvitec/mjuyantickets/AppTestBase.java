@@ -11,6 +11,7 @@ import com.obvitec.mjuyantickets.bean.AccountDBTask;
 import com.obvitec.mjuyantickets.bean.UserBean;
 import com.obvitec.mjuyantickets.bean.UserSPTask;
 import com.obvitec.mjuyantickets.custom.AsyncHttpRequest;
+import com.obvitec.mjuyantickets.custom.MyAsyncTask;
 import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
@@ -20,6 +21,8 @@ import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -47,6 +50,7 @@ public abstract class AppTestBase {
 		AsyncHttpRequest.preCookieMap.clear();
 		AppConstants.m_MainActivity.clear();
 		AppConstants.acitivty.clear();
+		AppConstants.isCheckMap = false;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		ConfigProvider.initApiUrl();
 	}
@@ -64,6 +68,18 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 		}
 		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	/** Keeps the serial task queue busy (as a slow earlier task would) until the latch is counted down, 5 s at most. */
+	protected static CountDownLatch holdSerialQueue() {
+		CountDownLatch busy = new CountDownLatch(1);
+		MyAsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return busy;
 	}
 
 	/** Stores an account the way SignIn does after a good login, with a token the server issued. */

@@ -21,9 +21,12 @@ import com.obvitec.mjuyantickets.util.StringUtils;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -74,6 +77,34 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("staff", names());
 	}
 
+	/** J3: the config loads while the screen stays usable (a busy task queue does not hold it), then the login goes on. */
+	@Test
+	public void configLoadsWithoutHoldingScreen() throws Exception {
+		long configs = server.log.stream().filter(l -> l.startsWith("apkconfig")).count();
+		CountDownLatch busy = holdSerialQueue();
+		try {
+			a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			tryLogin("staff", "123456", Code.getInstance().getCode());
+			assertEquals(configs, server.log.stream().filter(l -> l.startsWith("apkconfig")).count());
+		} finally {
+			busy.countDown();
+		}
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(TabMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J3: leaving the screen ends its captcha refresh timer. */
+	@Test
+	public void captchaTimerEndsWithScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && !t.isDaemon() && t.getName().startsWith("Timer")).findFirst().get();
+		c.pause().stop().destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
+	}
+
 	/** J3 rule: missing credentials, empty and wrong captcha toast without a request; codes 10001-10003 toast their text and renew the captcha. */
 	@Test
 	public void inputChecksAndErrorCodes() throws Exception {
@@ -81,11 +112,11 @@ public class LoginActivityTest extends AppTestBase {
 		String code = Code.getInstance().getCode();
 		tryLogin(" ", "123456", code);
 		assertFalse(a.findViewById(R.id.loginBut).isEnabled());
-		assertEquals(a.getString(R.string.No_InputUserNameOrPwd), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.No_InputUserNameOrPwd).equals(ShadowToast.getTextOfLatestToast()));
 		tryLogin("staff", "123456", "");
-		assertEquals(a.getString(R.string.No_InputVerificationCode), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.No_InputVerificationCode).equals(ShadowToast.getTextOfLatestToast()));
 		tryLogin("staff", "123456", code + "x");
-		assertEquals(a.getString(R.string.VerificationCodeError), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.VerificationCodeError).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.log.stream().anyMatch(l -> l.startsWith("login")));
 		String[][] cases = {{"nobody", "123456", "用户不存在"}, {"staff", "000000", "密码错误"}, {"guest", "111111", "用户状态未激活"}};
 		for (String[] c : cases) {

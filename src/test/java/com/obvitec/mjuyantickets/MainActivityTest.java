@@ -27,6 +27,8 @@ import com.obvitec.mjuyantickets.unit.CustomDialog;
 import com.obvitec.mjuyantickets.unit.PullToRefreshWebView;
 import com.obvitec.mjuyantickets.util.Tool;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +110,24 @@ public class MainActivityTest extends AppTestBase {
 		d.findViewById(R.id.dialog_confirm).performClick();
 		assertEquals("朝阳区", CoordinatesSPTask.getCoordinatesBean().getDistrict());
 		assertEquals("116.4,39.9", CoordinatesSPTask.getCoordinatesBean().toString());
+	}
+
+	// J5: a pending map check reloads the config without holding the screen, then reopens the tabs
+	@Test
+	public void mapCheckOnResume() throws Exception {
+		login("staff", "123456");
+		long configs = server.log.stream().filter(l -> l.startsWith("apkconfig")).count();
+		AppConstants.isCheckMap = true;
+		CountDownLatch busy = holdSerialQueue();
+		try {
+			a = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+			assertEquals(configs, server.log.stream().filter(l -> l.startsWith("apkconfig")).count());
+		} finally {
+			busy.countDown();
+		}
+		waitFor(() -> !AppConstants.isCheckMap);
+		assertEquals(TabMainActivity.class.getName(), started());
+		assertTrue(a.isFinishing());
 	}
 
 	// J5 links: ticket, no network, version check, new screen, in place, tabs, forced logout

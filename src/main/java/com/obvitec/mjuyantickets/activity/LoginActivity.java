@@ -42,7 +42,6 @@ import com.obvitec.mjuyantickets.util.Tool;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Login screen. The captcha image and its expected text both come from the Code singleton, and the
@@ -62,6 +61,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
     private PopupWindow popView;
     private ListView listView;
     private Handler handler2;
+    private Timer captchaTimer;
     private ListPopupWindow listPopu;
     private MyProgressDialog progressDialog;
     
@@ -115,21 +115,17 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 		};
 
 		if (NetWorkUtil.isNetConnected(this)) {
-			try {
-				InitConfigTask initConfigTask = new InitConfigTask(
-						LoginActivity.this);
-				// get() waits for the config task to finish, so the result can be read on the next
-				// line.
-				String[] result = initConfigTask.executeOnExecutor(
-						MyAsyncTask.SERIAL_EXECUTOR).get();
-				// The update check is scheduled only after the config task reports "success", and
-				// then 1000 ms later. Any other result, or an exception, skips it.
-				if (result[0] != null && result[0].equals("success")) {
-					timer.schedule(task, 1000);
+			new InitConfigTask(LoginActivity.this) {
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					// The update check is scheduled only after the config task reports "success", and
+					// then 1000 ms later. Any other result skips it.
+					if (result[0] != null && result[0].equals("success")) {
+						timer.schedule(task, 1000);
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else {
 			Toast.makeText(this,
 					getResources().getString(R.string.timeout), 0).show();
@@ -141,7 +137,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
      * because the handler calls Timers() again after each refresh.
      */
     private void Timers(){
-		final Timer timer = new Timer();
+		final Timer timer = captchaTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -214,6 +210,9 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
         if (!Code.getInstance().getBitmap().isRecycled()) {  
        	 			Code.getInstance().getBitmap().recycle();
         }  
+		// Ends the captcha refresh: the pending timer and a refresh message already posted.
+		captchaTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -269,18 +268,16 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 		if (NetWorkUtil.isNetConnected(this)) {
 			// Called before the config request and before the token is built in LoginIn.
 			ToPo.getTimestamp();
-			InitConfigTask initConfigTask = new InitConfigTask(LoginActivity.this);
-			try {
-				String[] result = initConfigTask.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR).get();
-				// Sign-in is attempted only when the config task returns "success".
-				if(result[0] != null && result[0].equals("success")){
-					LoginIn(username, userpwd, v_code);
+			new InitConfigTask(LoginActivity.this) {
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					// Sign-in is attempted only when the config task returns "success".
+					if(result[0] != null && result[0].equals("success")){
+						LoginIn(username, userpwd, v_code);
+					}
 				}
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}			
+			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else {
 			Toast.makeText(this,
 					getResources().getString(R.string.timeout), 0).show();

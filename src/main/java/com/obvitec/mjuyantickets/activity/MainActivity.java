@@ -34,7 +34,6 @@ import com.obvitec.mjuyantickets.util.Toast;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Hosts one JyWebView page. The page title controls the header text and pull-to-refresh. On the
@@ -57,6 +56,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
 	private CustomDialog mDialog;
 	public static Context context;
 	private static boolean registerYoN = true;
+	private boolean registered = false;
 	public static ListView searchText;
 	public static String textSearch;
 
@@ -74,10 +74,11 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
 		// Every instance is registered in this list so the exit path can finish them all.
 		AppConstants.m_MainActivity.add(MainActivity.this);
 		initView();		
-        // The flag is static, so only the first instance in the process registers this receiver.
+        // The flag is static, so only one live instance at a time registers this receiver.
         if (registerYoN) {
             registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             registerYoN = false;
+            registered = true;
         }
 	}
 
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
 				// The text before the first '?' becomes the header title. The rest is read for
 				// isPullToRefresh (only "1" enables refresh) and shopid, which is stored in the
 				// static isId.
-				String[] arrSplit = title.split("[?]");
+				String[] arrSplit = title.split("[?]", -1);
 		  		if (arrSplit.length > 0) {
 		  			Map<String, String> paramsTitle = Tool.urlStringToMap(title);
 		  			String isPullToRefresh = paramsTitle.get("isPullToRefresh"); //是否启动下拉刷新
@@ -228,29 +229,36 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
 		// This runs once per isCheckMap request. A non-null result clears the flag and reloads the
 		// page, and "success" also reopens TabMainActivity at tab 0 and closes this screen.
 		if (AppConstants.isCheckMap && NetWorkUtil.isNetConnected(MainActivity.this)) {
-			InitConfigTask initConfigTask = new InitConfigTask(
-					MainActivity.this);
-			String[] result = null;
-			try {
-				result = initConfigTask.executeOnExecutor(
-						MyAsyncTask.SERIAL_EXECUTOR).get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
-			if (result[0] != null) {
-				if (result[0].equals("success")) {
-					Intent intent =new Intent();
-					intent.setClass(MainActivity.this, TabMainActivity.class);
-					intent.putExtra("headerType", "default");
-					intent.putExtra("tabindex", 0);
-					startActivity(intent);
-					finish();
+			new InitConfigTask(MainActivity.this) {
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					if (result[0] != null) {
+						if (result[0].equals("success")) {
+							Intent intent =new Intent();
+							intent.setClass(MainActivity.this, TabMainActivity.class);
+							intent.putExtra("headerType", "default");
+							intent.putExtra("tabindex", 0);
+							startActivity(intent);
+							finish();
+						}
+						// Skips a web view that mWebHandler has not created yet; it loads the page itself.
+						reLoadMainActivity();
+						AppConstants.isCheckMap = false;
+					}
 				}
-				MainWebView.reRefreshWebView();
-				AppConstants.isCheckMap = false;
-			}
+			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopLocation();
+		// The instance that registered the receiver unregisters it, so the next instance may register.
+		if (registered) {
+			unregisterReceiver(mHomeKeyEventReceiver);
+			registerYoN = true;
 		}
 	}
 

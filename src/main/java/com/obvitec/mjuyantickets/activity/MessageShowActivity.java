@@ -218,8 +218,8 @@ public class MessageShowActivity extends BaseActivity {
 		return lists;
 	};
 	/**
-	 * With no stored account nothing is sent and the dialog stays open. It is dismissed only from
-	 * onSuccess, so a network failure also leaves it open.
+	 * With no stored account nothing is sent and the dialog stays open. A network failure shows
+	 * the timeout text and dismisses it, as a response does.
 	 */
 	public void LongClickDeletedData(List<PushHanderNewsBean> datas,final int position,final CustomDialog mDialog ) {
 		final AccountBean accountBean = AccountDBTask.getAccountBean();
@@ -235,6 +235,8 @@ public class MessageShowActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody,
 						Throwable error) {
+					Toast.makeText(MessageShowActivity.this, getResources().getString(R.string.timeout), android.widget.Toast.LENGTH_SHORT).show();
+					mDialog.dismiss();
 				}
 
 				@Override

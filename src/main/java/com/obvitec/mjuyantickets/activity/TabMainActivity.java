@@ -121,7 +121,8 @@ public class TabMainActivity extends ActivityGroup {
 		@SuppressWarnings("deprecation")
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.footer_tabback);
 		BitmapDrawable bmpDraw = new BitmapDrawable(getResources(), bitmap);
-		if (bitmap != null)
+		// Below API 16 the drawable becomes the tab bar's background, so its bitmap must stay.
+		if (bitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			bitmap.recycle();
 		bmpDraw.setTileModeX(Shader.TileMode.REPEAT);
 		bmpDraw.setDither(true);

@@ -85,8 +85,9 @@ public class WelcomeActivity extends Activity{
 			Looper.prepare();
 			String[] result = initConfigTask.executeOnExecutor(
 					MyAsyncTask.SERIAL_EXECUTOR, new Void[0]).get();
-			// Looper.loop() blocks this thread until its looper quits, so the result check below
-			// runs only after that.
+			// Looper.loop() blocks this thread until its looper quits; quitting it first lets loop()
+			// return at once, so the result check below runs.
+			Looper.myLooper().quit();
 			Looper.loop();
 			// A null result also triggers the image download. A non-null one does so only when
 			// result[0] is "success".
@@ -223,7 +224,7 @@ public class WelcomeActivity extends Activity{
 					result[1] = localJSONObject.optString("url");
 					result[2] = localJSONObject.optString("color");
 					if (result[2] != null && Tool.isColorValue(result[2])) {
-						n = Color.parseColor("#f3f3f0");r_welcome.setBackgroundColor(n);
+						n = Color.parseColor(result[2]);r_welcome.setBackgroundColor(n);
 					}
 					imageLoader = ImageLoader.getInstance();
 					imageLoader.init(ImageLoaderConfiguration.createDefault(WelcomeActivity.this));  
