@@ -30,6 +30,7 @@ import com.obvitec.mjuyantickets.util.HttpUtility;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,6 +113,24 @@ public class MainActivityTest extends AppTestBase {
 		d.findViewById(R.id.dialog_confirm).performClick();
 		assertEquals("朝阳区", CoordinatesSPTask.getCoordinatesBean().getDistrict());
 		assertEquals("116.4,39.9", CoordinatesSPTask.getCoordinatesBean().toString());
+	}
+
+	// J5: a pending map check reloads the config without holding the screen, then reopens the tabs
+	@Test
+	public void mapCheckOnResume() throws Exception {
+		login("staff", "123456");
+		long configs = server.log.stream().filter(l -> l.startsWith("apkconfig")).count();
+		AppConstants.isCheckMap = true;
+		CountDownLatch busy = holdSerialQueue();
+		try {
+			a = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+			assertEquals(configs, server.log.stream().filter(l -> l.startsWith("apkconfig")).count());
+		} finally {
+			busy.countDown();
+		}
+		waitFor(() -> !AppConstants.isCheckMap);
+		assertEquals(TabMainActivity.class.getName(), started());
+		assertTrue(a.isFinishing());
 	}
 
 	// J5 links: ticket, no network, version check, new screen, in place, tabs, forced logout
