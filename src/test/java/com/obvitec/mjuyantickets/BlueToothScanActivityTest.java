@@ -1,6 +1,8 @@
 package com.obvitec.mjuyantickets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +18,20 @@ import android.widget.TextView;
 
 import com.obvitec.mjuyantickets.activity.BlueToothScanActivity;
 import com.obvitec.mjuyantickets.bean.DriverScanBeanSP;
+import com.obvitec.mjuyantickets.kit.ConfigProvider;
+import com.obvitec.mjuyantickets.unit.CustomDialog;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7: the Bluetooth scanner's ticket check; the code format checks and backend error codes on its path. */
 public class BlueToothScanActivityTest extends AppTestBase {
@@ -34,13 +44,20 @@ public class BlueToothScanActivityTest extends AppTestBase {
 				new Intent(app, BlueToothScanActivity.class).putExtra("showid", showid)).setup().get();
 	}
 
-	/** Types text key by key as the scanner does; returns the top row (type, number) and the sound started. */
-	private String scan(Activity a, String text) {
-		sound = null;
+	/** Types text key by key as the scanner does. */
+	private EditText type(Activity a, String text) {
 		EditText field = a.findViewById(R.id.scanResult);
 		for (char c : text.toCharArray()) {
 			field.append(String.valueOf(c));
 		}
+		return field;
+	}
+
+	/** Types text and waits for its check; returns the top row (type, number) and the sound started. */
+	private String scan(Activity a, String text) throws Exception {
+		sound = null;
+		EditText field = type(a, text);
+		waitFor(() -> field.length() == 0);
 		ListView list = a.findViewById(R.id.check_list_content);
 		View row = list.getAdapter().getView(0, null, list);
 		return ((TextView) row.findViewById(R.id.checkType)).getText() + " " + ((TextView) row.findViewById(R.id.checkNumber)).getText()
@@ -59,6 +76,7 @@ public class BlueToothScanActivityTest extends AppTestBase {
 		shadowOf(dev).setName("扫描枪A");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(dev));
 		Activity a = start("1");
+		waitFor(() -> ((TextView) a.findViewById(R.id.Filmname)).length() > 0);
 		assertEquals("流浪星球", ((TextView) a.findViewById(R.id.Filmname)).getText().toString());
 		assertEquals("1号厅", ((TextView) a.findViewById(R.id.playMedio)).getText().toString());
 		TextView label = a.findViewById(R.id.showBlue_content_drivice);
@@ -109,5 +127,36 @@ public class BlueToothScanActivityTest extends AppTestBase {
 			assertEquals("case " + i, before + (Integer) c[4], requests());
 		}
 		assertEquals(2, ((ListView) a.findViewById(R.id.check_list_content)).getAdapter().getCount());
+	}
+
+	// A cancelled count dialog and a failed request clear the field, the request does not hold the UI thread,
+	// and a code without its own sound does not replay the last one
+	@Test
+	public void fieldClearedAndNoStaleSound() throws Exception {
+		login("staff", "123456");
+		Activity a = start("1");
+		EditText field = type(a, ticket(K + "3"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		assertEquals("", field.getText().toString());
+		assertEquals("验票成功 1 张 " + R.raw.sound1, scan(a, ticket(K + "1")));
+		ShadowMediaPlayer first = sound;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		storeAccount("staff", "ended", "9999999999");
+		assertEquals("验票失败 " + a.getString(R.string.ScanFail) + " 0", scan(a, ticket(K + "3")));
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, first.getState());
+
+		// a backend that takes the request and never answers, then goes away
+		try (ServerSocket mute = new ServerSocket(0)) {
+			ReflectionHelpers.<Map<String, String>>getStaticField(ConfigProvider.class, "configMap")
+					.put("newsqrcode", "http://localhost:" + mute.getLocalPort() + "/newsqrcode");
+			long t = System.currentTimeMillis();
+			type(a, ticket(K + "3"));
+			assertTrue(System.currentTimeMillis() - t < 2000);
+			mute.setSoTimeout(5000);
+			mute.accept().close();
+		}
+		waitFor(() -> field.length() == 0);
+		assertEquals(a.getString(R.string.PleaseCheckNetWork), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -2,12 +2,15 @@ package com.obvitec.mjuyantickets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,11 +26,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obvitec.mjuyantickets.activity.CaptureActivity;
+import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.unit.CustomDialog;
 import com.obvitec.mjuyantickets.zxing.CameraManager;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +114,7 @@ public class CaptureActivityTest extends AppTestBase {
 	public void scanChecksTicketsAndResumes() throws Exception {
 		login("staff", "123456");
 		CaptureActivity a = start("1");
+		waitFor(() -> text(R.id.Filmname).length() > 0);
 		assertEquals("流浪星球 1号厅", text(R.id.Filmname) + " " + text(R.id.playMedio));
 		feed(ticket(K + "1"));
 		assertEquals("验票成功 1张 " + R.raw.sound1, overlay());
@@ -174,5 +181,26 @@ public class CaptureActivityTest extends AppTestBase {
 			assertEquals("case " + i, before + (Integer) k[4], log("newsqrcode"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		}
+	}
+
+	// A slow check does not hold the UI thread; when it ends without a result, scanning resumes
+	@Test
+	public void slowOrFailedCheckKeepsScanning() throws Exception {
+		login("staff", "123456");
+		start("1");
+		// a backend that takes the request and never answers, then goes away
+		try (ServerSocket mute = new ServerSocket(0)) {
+			ReflectionHelpers.<Map<String, String>>getStaticField(ConfigProvider.class, "configMap")
+					.put("newsqrcode", "http://localhost:" + mute.getLocalPort() + "/newsqrcode");
+			long t = System.currentTimeMillis();
+			feed(ticket(K + "1"));
+			waitFor(() -> shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0);
+			assertTrue(System.currentTimeMillis() - t < 4000);
+			mute.setSoTimeout(5000);
+			mute.accept().close();
+		}
+		waitFor(() -> app.getString(R.string.PleaseCheckNetWork).equals(ShadowToast.getTextOfLatestToast()));
+		feed(K + "1");
+		assertEquals("验票失败 " + app.getString(R.string.NoRecoverQcode) + " " + R.raw.scanfail_wuxiao, overlay());
 	}
 }

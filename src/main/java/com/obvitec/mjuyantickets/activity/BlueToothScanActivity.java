@@ -51,7 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 import org.summer.utils.SPUtils;
 
@@ -76,6 +75,8 @@ import org.summer.utils.SPUtils;
 	private  BluetoothReceiver mBluetoothReceiver;
 	private String filmNumber;
 	private CustomDialog mDialog;
+	// GATT clients opened by onPostResume, closed again in onPause
+	private ArrayList<BluetoothGatt> gatts = new ArrayList<BluetoothGatt>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,6 +88,10 @@ import org.summer.utils.SPUtils;
 		super.onDestroy();
 		// 接收器是通过registerReceiver注册的,需用同一方式注销
 		unregisterReceiver(mBluetoothReceiver);
+		if (null != mPlayer) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 	/**
 	 * 初始化控件
@@ -183,22 +188,20 @@ import org.summer.utils.SPUtils;
 	 * 获取影片信息
 	 */
 	private void getFilmInfo() {
-		GetFilmInfoTask filmInfoTask = new GetFilmInfoTask(BlueToothScanActivity.this, showid);
-		try {
-			// get() blocks the UI thread until the task ends. Result: [0] is "1" on success, [1]
-			// film name, [2] play medium, [3] start time. On failure or interruption the labels
-			// stay unchanged.
-			String filmInfo[] = filmInfoTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
-			if (null != filmInfo && filmInfo[0].equals("1")) {
-				filmName.setText(filmInfo[1].toString().trim());
-				filmStratTime.setText(filmInfo[3].toString().trim());
-				filmPlayMedio.setText(filmInfo[2].toString().trim());
+		new GetFilmInfoTask(BlueToothScanActivity.this, showid) {
+			@Override
+			protected void onPostExecute(String[] filmInfo) {
+				super.onPostExecute(filmInfo);
+				// Runs on the UI thread when the task ends. Result: [0] is "1" on success, [1]
+				// film name, [2] play medium, [3] start time. On failure the labels stay
+				// unchanged.
+				if (null != filmInfo && filmInfo[0].equals("1")) {
+					filmName.setText(filmInfo[1].toString().trim());
+					filmStratTime.setText(filmInfo[3].toString().trim());
+					filmPlayMedio.setText(filmInfo[2].toString().trim());
+				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	/**点击事件*/
 	@Override
@@ -261,57 +264,56 @@ import org.summer.utils.SPUtils;
 					String storeUserToken = AccountDBTask.getAccountBean().getAccessToken();
 					// Mode "1" with an empty count is the first check; the count dialog resends
 					// the same key and ttoken with mode "2" and the chosen count.
-					QcodeTask qcodeTask = new QcodeTask(false, BlueToothScanActivity.this, key, ttoken, showid, storeUserToken, "1", "");
 					/*
 					 * mResult[0]为返回码,1为成功;mResult[2]为票数,
 					 * 票数大于1时弹出选择检票数量的对话框
 					 */
-					try {
-						// Blocks the UI thread. On success [2] holds the ticket count; otherwise
-						// [0] holds the server's code, and a null result is reported as a network
-						// problem.
-						String mResult[] = qcodeTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
-						if (null != mResult && mResult[0].equals("1")) {
+					new QcodeTask(false, BlueToothScanActivity.this, key, ttoken, showid, storeUserToken, "1", "") {
+						@Override
+						protected void onPostExecute(String[] mResult) {
+							super.onPostExecute(mResult);
+							// Runs on the UI thread. On success [2] holds the ticket count;
+							// otherwise [0] holds the server's code, and a null result is
+							// reported as a network problem and clears the field for the next scan.
+							if (null != mResult && mResult[0].equals("1")) {
 
-							mResult[1].toString();
-							String ticket = mResult[2].toString();
-							mResult[3].toString();
-							// 显示验票记录列表
-							listviewBlueTooth.setVisibility(View.VISIBLE);
-							no_result.setVisibility(View.GONE);
-							// The count must be numeric here, or parseInt throws
-							// NumberFormatException. With more than one ticket, the operator
-							// chooses how many to admit.
-							if (Integer.parseInt(ticket) > 1) {
-
-								showTicketsNumber(ticket, key, ttoken, storeUserToken);
-							} else {
-								// 验证码相关的结果操作
-								setTicketInfo(ticket, true);
-							}
-
-						} else {
-							/**
-							 * 返回的码为10000 ，弹出的是（请认真核对影票）10006 ，弹出的是（此码无效）10007
-							 * ，弹出的是（此为无次票）10009，弹出的是（此票已检，不再重复发码！）相关的错误提示
-							 */
-							if (null != mResult) {
+								mResult[1].toString();
+								String ticket = mResult[2].toString();
+								mResult[3].toString();
+								// 显示验票记录列表
 								listviewBlueTooth.setVisibility(View.VISIBLE);
 								no_result.setVisibility(View.GONE);
-								// The server's code is passed in place of the count with flag
-								// false, so setTicketInfo picks the matching sound and text.
-								setTicketInfo(mResult[0], false);
+								// The count must be numeric here, or parseInt throws
+								// NumberFormatException. With more than one ticket, the operator
+								// chooses how many to admit.
+								if (Integer.parseInt(ticket) > 1) {
+
+									showTicketsNumber(ticket, key, ttoken, storeUserToken);
+								} else {
+									// 验证码相关的结果操作
+									setTicketInfo(ticket, true);
+								}
+
 							} else {
-								Toast.makeText(BlueToothScanActivity.this,
-										getResources().getString(R.string.PleaseCheckNetWork), 0)
-										.show();
+								/**
+								 * 返回的码为10000 ，弹出的是（请认真核对影票）10006 ，弹出的是（此码无效）10007
+								 * ，弹出的是（此为无次票）10009，弹出的是（此票已检，不再重复发码！）相关的错误提示
+								 */
+								if (null != mResult) {
+									listviewBlueTooth.setVisibility(View.VISIBLE);
+									no_result.setVisibility(View.GONE);
+									// The server's code is passed in place of the count with flag
+									// false, so setTicketInfo picks the matching sound and text.
+									setTicketInfo(mResult[0], false);
+								} else {
+									Toast.makeText(BlueToothScanActivity.this,
+											getResources().getString(R.string.PleaseCheckNetWork), 0)
+											.show();
+									scanResult.setText("");
+								}
 							}
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					// 二维码格式无效
 					setTicketInfo("10006", false);
@@ -323,6 +325,7 @@ import org.summer.utils.SPUtils;
 
 		} else {
 			Toast.makeText(BlueToothScanActivity.this, getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+			scanResult.setText("");
 		}
 	}
 	/**
@@ -332,6 +335,11 @@ import org.summer.utils.SPUtils;
 		// Clearing the field re-enters afterTextChanged with empty text, which is skipped, so the
 		// next scan starts from an empty field.
 		scanResult.setText("");
+		// The previous check's player is released, so a code without its own sound plays nothing.
+		if (null != mPlayer) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		DriverScanBean bean = DriverScanBeanSP.getDriverScan();
 		if (flag) {
 			// 根据返回的数据来判断播放声音
@@ -422,26 +430,25 @@ import org.summer.utils.SPUtils;
 				if (Integer.parseInt(filmNumber) > 0 && !mDialog.isNull()) {
 					// 判断网络是否连接
 					if (NetWorkUtil.isNetConnected(BlueToothScanActivity.this)) {
-						QcodeTask qcodeTask = new QcodeTask(false, BlueToothScanActivity.this, qrcode, ttoken, showid,
-								storeUserToken, "2", filmNumber);
-						try {
-							String[] mResult = qcodeTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
-							if (null != mResult && mResult[0].equals("1")) {
-								String ticket = mResult[2].toString();
-								setTicketInfo(ticket, true);
-							} else if (null != mResult) {
-								setTicketInfo(mResult[0], false);
-							} else {
-								Toast.makeText(BlueToothScanActivity.this,
-										getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+						new QcodeTask(false, BlueToothScanActivity.this, qrcode, ttoken, showid,
+								storeUserToken, "2", filmNumber) {
+							@Override
+							protected void onPostExecute(String[] mResult) {
+								super.onPostExecute(mResult);
+								if (null != mResult && mResult[0].equals("1")) {
+									String ticket = mResult[2].toString();
+									setTicketInfo(ticket, true);
+								} else if (null != mResult) {
+									setTicketInfo(mResult[0], false);
+								} else {
+									Toast.makeText(BlueToothScanActivity.this,
+											getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+									scanResult.setText("");
+								}
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
-						// Dismissed after the request whatever its result, so a failed check still
-						// closes the dialog.
+						}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+						// Dismissed once the request is sent, whatever its result, so a failed check
+						// still closes the dialog.
 						mDialog.dismiss();
 					} else {
 
@@ -462,6 +469,8 @@ import org.summer.utils.SPUtils;
 				if (null != handler) {
 					handler.sendEmptyMessage(R.id.restart_preview);
 				}
+				// Cancelling admits nothing; the field is cleared for the next scan.
+				scanResult.setText("");
 				mDialog.dismiss();
 			}
 		});
@@ -505,7 +514,7 @@ import org.summer.utils.SPUtils;
             if(device != null){
             	// autoConnect false makes a direct connection attempt instead of waiting for the
             	// device to come into range.
-            	bd.connectGatt(this, false, bluetoothGattCallback);
+            	gatts.add(bd.connectGatt(this, false, bluetoothGattCallback));
             }
         }
 	}
@@ -535,6 +544,16 @@ import org.summer.utils.SPUtils;
         BluetoothAdapter mBluetoothAdapter1=BluetoothAdapter.getDefaultAdapter();
         //已经配对过的蓝牙
         getBoundDeivcer(mBluetoothAdapter1);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		for (BluetoothGatt gatt : gatts) {
+			if (gatt != null) {
+				gatt.close();
+			}
+		}
+		gatts.clear();
 	}
 	private void registerBoradcastReceivers() {
 		

@@ -55,7 +55,6 @@ import com.obvitec.mjuyantickets.zxing.ViewfinderView;
 
 import java.io.IOException;
 import java.util.Vector;
-import java.util.concurrent.ExecutionException;
 
 /**
  * This activity opens the camera and does the actual scanning on a background
@@ -144,23 +143,21 @@ public class CaptureActivity extends BaseActivity implements
 		}
 	
 		private void getFilmInfo() {
-			GetFilmInfoTask task = new GetFilmInfoTask(CaptureActivity.this,showid);
-			try {
-				String[] result = task.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
-				if (null != result) {
-				// Status "1" means success; index 2 fills the play text and index 3 the start
-				// time.
-				if (result[0].equals("1")) {
-					filmName.setText(result[1].toString().trim());
-					filmStratTime.setText(result[3].toString().trim());
-					filmPlayMedio.setText(result[2].toString().trim());
+			new GetFilmInfoTask(CaptureActivity.this,showid) {
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					if (null != result) {
+					// Status "1" means success; index 2 fills the play text and index 3 the start
+					// time.
+					if (result[0].equals("1")) {
+						filmName.setText(result[1].toString().trim());
+						filmStratTime.setText(result[3].toString().trim());
+						filmPlayMedio.setText(result[2].toString().trim());
+					}
+					}
 				}
-				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 	
 		}
 	
@@ -260,6 +257,10 @@ public class CaptureActivity extends BaseActivity implements
 	
 				mPlayer = null;
 			}
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			handlers.removeMessages(1);
 			super.onDestroy();
 			// Pairs with the registration in initView; the receiver must be unregistered exactly
@@ -279,7 +280,7 @@ public class CaptureActivity extends BaseActivity implements
 			inactivityTimer.onActivity();
 			playBeepSoundAndVibrate();
 			String Qcode = result.getText();
-			String qrcode = "", ttoken = "";
+			String qrcode, ttoken;
 			boolean isNetWorkAvailable = NetWorkUtil.isNetConnected(CaptureActivity.this);
 			if (isNetWorkAvailable) {
 				// A usable code holds a "|" separator and is not just "|"; otherwise the result is
@@ -294,42 +295,45 @@ public class CaptureActivity extends BaseActivity implements
 					// 6-character ttoken; any other length is reported as code 10006.
 					if (qrcode.length() == 32 && ttoken.length() == 6) {
 						String  storeUserToken = AccountDBTask.getAccountBean().getAccessToken();
-						QcodeTask qcodeTask = new QcodeTask(false, CaptureActivity.this, qrcode, ttoken,
-								showid, storeUserToken,"1","");
-						try {
-							filmTicketCount.setText("");
-							// Clearing the count first keeps the previous ticket's text from
-							// showing while this request runs; get() waits for the task's result
-							// before continuing.
-							String[] resultScan = qcodeTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
-							if (null != resultScan) {
-								if (resultScan[0].equals("1")) {
-									String name = resultScan[1].toString();
-									String count = resultScan[2].toString();
-									String stratStiem = resultScan[3].toString();
-									// A count above 1 lets the user pick how many tickets to use
-									// before the final request; a count of 1 is shown at once as a
-									// success.
-									if (Integer.parseInt(count) > 1) {
-										showTicketsNumber(count,qrcode,ttoken,storeUserToken);
-									}else {
-										setTicketInfo(count, true);
-									}
+						filmTicketCount.setText("");
+						// Clearing the count first keeps the previous ticket's text from
+						// showing while this request runs; onPostExecute handles the task's
+						// result on the UI thread.
+						new QcodeTask(false, CaptureActivity.this, qrcode, ttoken,
+								showid, storeUserToken,"1","") {
+							@Override
+							protected void onPostExecute(String[] resultScan) {
+								super.onPostExecute(resultScan);
+								if (null != resultScan) {
+									if (resultScan[0].equals("1")) {
+										String name = resultScan[1].toString();
+										String count = resultScan[2].toString();
+										String stratStiem = resultScan[3].toString();
+										// A count above 1 lets the user pick how many tickets to use
+										// before the final request; a count of 1 is shown at once as a
+										// success.
+										if (Integer.parseInt(count) > 1) {
+											showTicketsNumber(count,qrcode,ttoken,storeUserToken);
+										}else {
+											setTicketInfo(count, true);
+										}
 	
-								} else {
-									// On failure the first element is the status code itself,
-									// which setTicketInfo maps to a message and sound.
-									String count = resultScan[0].toString();
-									setTicketInfo(count, false);
+									} else {
+										// On failure the first element is the status code itself,
+										// which setTicketInfo maps to a message and sound.
+										String count = resultScan[0].toString();
+										setTicketInfo(count, false);
+									}
+								}else {
+									Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+									// No result to show, so the preview is restarted here to let
+									// scanning continue.
+									if (handler != null) {
+										handler.sendEmptyMessage(R.id.restart_preview);
+									}
 								}
-							}else {
-								Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 	
 					} else {
 						String count = "10006";
@@ -387,28 +391,28 @@ public class CaptureActivity extends BaseActivity implements
 						if (isNetWorkAvailable) {
 							// The follow-up request passes "2" and the chosen count, where the
 							// first scan passed "1" and an empty string.
-							QcodeTask qcodeTask = new QcodeTask(false, CaptureActivity.this, qrcode, ttoken,showid, storeUserToken,"2",filmNumber);
-							String[] resultScan;
-							try {
-								resultScan = qcodeTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR).get();
-								if (null != resultScan) {
-									if (resultScan[0].equals("1")) {
-											String count = resultScan[2].toString();
-											setTicketInfo(count, true);
+							new QcodeTask(false, CaptureActivity.this, qrcode, ttoken,showid, storeUserToken,"2",filmNumber) {
+								@Override
+								protected void onPostExecute(String[] resultScan) {
+									super.onPostExecute(resultScan);
+									if (null != resultScan) {
+										if (resultScan[0].equals("1")) {
+												String count = resultScan[2].toString();
+												setTicketInfo(count, true);
+										} else {
+											String count = resultScan[0].toString();
+											setTicketInfo(count, false);
+										}
 									} else {
-										String count = resultScan[0].toString();
-										setTicketInfo(count, false);
+										Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+										if (handler != null) {
+											handler.sendEmptyMessage(R.id.restart_preview);
+										}
 									}
-								} else {
-									Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
 								}
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
-							// The dialog closes after any completed request, whether it succeeded
-							// or failed; with no network it stays open so the user can retry.
+							}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+							// The dialog closes once the request is sent, whether it then succeeds
+							// or fails; with no network it stays open so the user can retry.
 							mDialog.dismiss();
 						} else {
 							Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
@@ -469,6 +473,12 @@ public class CaptureActivity extends BaseActivity implements
 		}
 	
 		private void successOrFailContent(String count,boolean scanSuccSearchState) {
+			// The previous result's player is released, so a code without its own sound plays
+			// nothing.
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 			if (scanSuccSearchState && Tool.isNumberValue(count)) {
 				// A successful count picks its sound by index count-1, so a count of 3 plays
 				// sound[2]; failure codes fall through to the status-code strings below.
@@ -636,7 +646,7 @@ public class CaptureActivity extends BaseActivity implements
 		private String filmNumber;
 	
 		public boolean dispatchKeyEvent(KeyEvent event) {
-			switch (event.getAction()) {
+			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_ENTER:
 				InputMethodManager imm = (InputMethodManager) (this)
 						.getSystemService(INPUT_METHOD_SERVICE);
@@ -671,7 +681,13 @@ public class CaptureActivity extends BaseActivity implements
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			// A failed load leaves no player, so playBeepSoundAndVibrate skips the beep.
+			mediaPlayer.release();
 			mediaPlayer = null;
+			try {
+				file.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	
