@@ -52,12 +52,15 @@ public class AmountViewTest extends AppTestBase {
 		EditText scanner = a.findViewById(R.id.scanResult);
 		String code = ticket(BlueToothScanActivityTest.K + "3");
 		scanner.setText(code);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		CustomDialog d = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(d.isShowing());
 
 		scanner.setText(code);
+		CustomDialog first = d;
+		waitFor(() -> ShadowDialog.getLatestDialog() != first);
 		d = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.one_LL).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.ten_LL).getVisibility());
@@ -75,6 +78,7 @@ public class AmountViewTest extends AppTestBase {
 
 		confirm(d, "2");
 		assertFalse(d.isShowing());
+		waitFor(() -> ((ListView) a.findViewById(R.id.check_list_content)).getAdapter() != null);
 		assertEquals(1, server.log.stream().filter(l -> l.endsWith("3 show 1: used 2, 1 left")).count());
 		ListView list = a.findViewById(R.id.check_list_content);
 		assertEquals("2 张", ((DriverScanBean) list.getAdapter().getItem(0)).getCheckNumber());

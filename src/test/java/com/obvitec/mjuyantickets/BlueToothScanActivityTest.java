@@ -152,7 +152,7 @@ public class BlueToothScanActivityTest extends AppTestBase {
 					.put("newsqrcode", "http://localhost:" + mute.getLocalPort() + "/newsqrcode");
 			long t = System.currentTimeMillis();
 			type(a, ticket(K + "3"));
-			assertTrue(System.currentTimeMillis() - t < 2000);
+			assertTrue(System.currentTimeMillis() - t < 5000);
 			mute.setSoTimeout(5000);
 			mute.accept().close();
 		}

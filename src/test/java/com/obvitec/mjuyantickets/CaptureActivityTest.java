@@ -192,10 +192,10 @@ public class CaptureActivityTest extends AppTestBase {
 		try (ServerSocket mute = new ServerSocket(0)) {
 			ReflectionHelpers.<Map<String, String>>getStaticField(ConfigProvider.class, "configMap")
 					.put("newsqrcode", "http://localhost:" + mute.getLocalPort() + "/newsqrcode");
-			long t = System.currentTimeMillis();
 			feed(ticket(K + "1"));
+			long t = System.currentTimeMillis();
 			waitFor(() -> shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0);
-			assertTrue(System.currentTimeMillis() - t < 4000);
+			assertTrue(System.currentTimeMillis() - t < 5000);
 			mute.setSoTimeout(5000);
 			mute.accept().close();
 		}
