@@ -20,10 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J11: the log upload service. */
+/** The log upload service. */
 public class AppLogServiceTest extends AppTestBase {
 
-	@Test // J11 + issue 10.2: common logs uploaded and deleted; a saved mobile log and the crash log of an uncaught exception re-sent and deleted
+	@Test // common logs uploaded and deleted; a saved mobile log and the crash log of an uncaught exception re-sent and deleted
 	public void uploadsAndResendsLogs() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(AppConstants.COMMON_LOG_DIR);

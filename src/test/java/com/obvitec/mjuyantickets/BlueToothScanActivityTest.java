@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7: the Bluetooth scanner's ticket check; the code format checks and backend error codes on its path. */
+/** The Bluetooth scanner's ticket check; the code format checks and backend error codes on its path. */
 public class BlueToothScanActivityTest extends AppTestBase {
 	static final String K = "a1b2c3d4e5f60718293a4b5c6d7e8f0";
 	private ShadowMediaPlayer sound;
@@ -68,7 +68,7 @@ public class BlueToothScanActivityTest extends AppTestBase {
 		return server.log.stream().filter(l -> l.startsWith("newsqrcode")).count();
 	}
 
-	// J7: show info, bonded scanner's name, a scanned ticket admitted and saved, bond broadcasts, settings link
+	// show info, bonded scanner's name, a scanned ticket admitted and saved, bond broadcasts, settings link
 	@Test
 	public void scannerChecksTicketAndFollowsBond() throws Exception {
 		login("staff", "123456");
@@ -99,7 +99,7 @@ public class BlueToothScanActivityTest extends AppTestBase {
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 
-	// J6/J7 rules: each backend error code's row text and sound; bad formats give 10006 without a request; newest row on top
+	// rules: each backend error code's row text and sound; bad formats give 10006 without a request; newest row on top
 	@Test
 	public void errorCodesAndBadFormats() throws Exception {
 		login("staff", "123456");

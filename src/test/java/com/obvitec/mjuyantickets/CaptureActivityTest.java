@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: the camera ticket check, and each backend code on its result overlay. */
+/** The camera ticket check, and each backend code on its result overlay. */
 public class CaptureActivityTest extends AppTestBase {
 	static final String K = BlueToothScanActivityTest.K;
 	private ActivityController<CaptureActivity> c;
@@ -108,7 +108,7 @@ public class CaptureActivityTest extends AppTestBase {
 		return server.log.stream().filter(l -> l.contains(part)).count();
 	}
 
-	// J6: header, one admission -> "1张"; overlay hides after dialogShowTime, scanning resumes; more -> count dialog -> type 2;
+	// header, one admission -> "1张"; overlay hides after dialogShowTime, scanning resumes; more -> count dialog -> type 2;
 	// touch hides the overlay; torch
 	@Test
 	public void scanChecksTicketsAndResumes() throws Exception {
@@ -153,7 +153,7 @@ public class CaptureActivityTest extends AppTestBase {
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, cam.getParameters().getFlashMode());
 	}
 
-	// J6 rules: each backend code's overlay text and sound; a code without "|" gives 10006 without a request
+	// rules: each backend code's overlay text and sound; a code without "|" gives 10006 without a request
 	@Test
 	public void backendCodesOnOverlay() throws Exception {
 		login("staff", "123456");

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 public class ExitNoticeActivityTest extends AppTestBase {
 
-	/** J9: Back does nothing; OK clears the login and the session cookie, opens login and finishes the main screens. */
+	/** Back does nothing; OK clears the login and the session cookie, opens login and finishes the main screens. */
 	@Test
 	public void okLogsOut() throws Exception {
 		login("staff", "123456");

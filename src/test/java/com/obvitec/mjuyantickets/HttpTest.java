@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** AsyncHttpRequest, JavaHttpUtility, Tool's parsers and the public calls of J14. */
+/** AsyncHttpRequest, JavaHttpUtility, Tool's parsers and the public calls OAuthTask, InitAvatorDao and AsyncHttpGet. */
 public class HttpTest extends AppTestBase {
 	private static String closedPort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -123,7 +123,7 @@ public class HttpTest extends AppTestBase {
 		assertArrayEquals(new String[] {"a", "b"}, Tool.SplitS("a|b", "\\|"));
 	}
 
-	// J14: userinfo stored to prefs and DB; member photo URL; a GET with the shared cookies, or its JSON errors
+	// userinfo stored to prefs and DB; member photo URL; a GET with the shared cookies, or its JSON errors
 	@Test
 	public void publicCalls() throws Exception {
 		String token = login("staff", "123456"), base = "http://localhost:" + server.port();

@@ -49,7 +49,7 @@ public class LoginActivityTest extends AppTestBase {
 		return app.getSharedPreferences("usernamelist", 0).getString("username", null);
 	}
 
-	/** J3: button enabling, password show/hide, captcha refresh, good login -> account, user and name list stored, tab screen. */
+	/** Button enabling, password show/hide, captcha refresh, good login -> account, user and name list stored, tab screen. */
 	@Test
 	public void loginOpensTabs() throws Exception {
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("staff", names());
 	}
 
-	/** J3: the config loads while the screen stays usable (a busy task queue does not hold it), then the login goes on. */
+	/** The config loads while the screen stays usable (a busy task queue does not hold it), then the login goes on. */
 	@Test
 	public void configLoadsWithoutHoldingScreen() throws Exception {
 		long configs = server.log.stream().filter(l -> l.startsWith("apkconfig")).count();
@@ -93,7 +93,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(TabMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J3: leaving the screen ends its captcha refresh timer. */
+	/** Leaving the screen ends its captcha refresh timer. */
 	@Test
 	public void captchaTimerEndsWithScreen() throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -105,7 +105,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(timer.isAlive());
 	}
 
-	/** J3 rule: missing credentials, empty and wrong captcha toast without a request; codes 10001-10003 toast their text and renew the captcha. */
+	/** Rule: missing credentials, empty and wrong captcha toast without a request; codes 10001-10003 toast their text and renew the captcha. */
 	@Test
 	public void inputChecksAndErrorCodes() throws Exception {
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(Tool.isLogin());
 	}
 
-	/** J3 rule: saved names are newest first, unique, at most 5; the first fills the field; the dropdown picks and deletes them, and hides its arrow when none is left. */
+	/** Rule: saved names are newest first, unique, at most 5; the first fills the field; the dropdown picks and deletes them, and hides its arrow when none is left. */
 	@Test
 	public void savedNames() {
 		for (String n : "a b c d e f c".split(" ")) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: a page of the backend in MainActivity, its title and its links. */
+/** A page of the backend in MainActivity, its title and its links. */
 public class MainActivityTest extends AppTestBase {
 	private MainActivity a;
 	private WebView wv;
@@ -81,7 +81,7 @@ public class MainActivityTest extends AppTestBase {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	// J5: the page is fetched with the login cookie and shown; its title drives header, refresh and shop id
+	// the page is fetched with the login cookie and shown; its title drives header, refresh and shop id
 	@Test
 	public void pageLoadsWithTitle() throws Exception {
 		login("staff", "123456");
@@ -115,7 +115,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("116.4,39.9", CoordinatesSPTask.getCoordinatesBean().toString());
 	}
 
-	// J5: a pending map check reloads the config without holding the screen, then reopens the tabs
+	// a pending map check reloads the config without holding the screen, then reopens the tabs
 	@Test
 	public void mapCheckOnResume() throws Exception {
 		login("staff", "123456");
@@ -133,7 +133,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// J5 links: ticket, no network, version check, new screen, in place, tabs, forced logout
+	// links: ticket, no network, version check, new screen, in place, tabs, forced logout
 	@Test
 	public void links() throws Exception {
 		login("staff", "123456");
@@ -183,7 +183,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("0", AppConstants.getInstance().getShowId());
 	}
 
-	// J5 setting page: failed load -> no-network view, reload works; a failed fetch shows it again; logout
+	// setting page: failed load -> no-network view, reload works; a failed fetch shows it again; logout
 	@Test
 	public void settingFailedLoadAndLogout() throws Exception {
 		login("staff", "123456");

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the push message list. */
+/** The push message list. */
 public class MessageShowActivityTest extends AppTestBase {
 	private MessageShowActivity a;
 	private PullToRefreshListView p;
@@ -63,7 +63,7 @@ public class MessageShowActivityTest extends AppTestBase {
 		waitFor(() -> lv.getAdapter() != old);
 	}
 
-	@Test // J8: newest first with relative times, details link of key 10001, delete, pull to refresh
+	@Test // newest first with relative times, details link of key 10001, delete, pull to refresh
 	public void listsDeletesRefreshes() throws Exception {
 		login("staff", "123456");
 		open();
@@ -85,7 +85,7 @@ public class MessageShowActivityTest extends AppTestBase {
 		assertEquals(2, server.log.stream().filter(l -> l.startsWith("pushmsg staff")).count());
 	}
 
-	@Test // J8 rules: deleting a message gone meanwhile (10004) or of another user (10005) keeps the row; none -> icon
+	@Test // rules: deleting a message gone meanwhile (10004) or of another user (10005) keeps the row; none -> icon
 	public void deleteErrorsAndEmptyList() throws Exception {
 		String token = login("staff", "123456");
 		open();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: a notice opens MainActivity on its URL, or the tab screen without one. */
+/** A notice opens MainActivity on its URL, or the tab screen without one. */
 public class NoticeActivityTest extends AppTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 payment and J13 share, the public calls. */
+/** Payment and share, the public calls. */
 public class PayAndShareTest extends AppTestBase {
 
 	// pays order 1001 from a fresh screen; returns the page opened after the result toast
@@ -32,7 +32,7 @@ public class PayAndShareTest extends AppTestBase {
 		return next.getStringExtra("url");
 	}
 
-	@Test // J12: the billing stand-in answers unpaid -> retry toast, iu page; paid (test-only setter) -> success, order page
+	@Test // the billing stand-in answers unpaid -> retry toast, iu page; paid (test-only setter) -> success, order page
 	public void payUnpaidThenPaid() throws Exception {
 		assertEquals("http://localhost/iu", pay("请重新支付"));
 		PayTask.setResultStatus("9000");
@@ -43,7 +43,7 @@ public class PayAndShareTest extends AppTestBase {
 		}
 	}
 
-	@Test // J13: show() opens the share panel with the text and link
+	@Test // show() opens the share panel with the text and link
 	public void shareOpensPanel() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		new SocialShare(a, "流浪星球", "今晚19:30 1号厅", "http://localhost/photo/1.png", "http://localhost/show/1").show();

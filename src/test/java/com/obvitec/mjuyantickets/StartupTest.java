@@ -46,7 +46,7 @@ public class StartupTest extends AppTestBase {
 		return shadowOf(w).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** J1: launcher start: log service, upgrade log, upload alarm, config, welcome screen; the push id made by the first start's init is reported from the second. */
+	/** Launcher start: log service, upgrade log, upload alarm, config, welcome screen; the push id made by the first start's init is reported from the second. */
 	@Test
 	public void launchStartsEverything() throws Exception {
 		app.getSharedPreferences(AppConstants.APP_INFO, 0).edit().putInt("versionCode", 0).commit();
@@ -73,7 +73,7 @@ public class StartupTest extends AppTestBase {
 		assertEquals(1, server.reports.get("relegation").size());
 	}
 
-	/** J2: splash shows the welcome image, reports the device, not logged in -> login after 2 s; a refused report is kept as a file. */
+	/** Splash shows the welcome image, reports the device, not logged in -> login after 2 s; a refused report is kept as a file. */
 	@Test
 	public void splashReportsAndRoutes() throws Exception {
 		assertEquals(LoginActivity.class.getName(), splash());
@@ -104,7 +104,7 @@ public class StartupTest extends AppTestBase {
 		return names == null ? 0 : Arrays.stream(names).filter(n -> n.startsWith("mobile-")).count();
 	}
 
-	/** J2 rule: an expired token toasts, clears the account and goes to login; a valid one opens the tabs and sets the token cookie. */
+	/** Rule: an expired token toasts, clears the account and goes to login; a valid one opens the tabs and sets the token cookie. */
 	@Test
 	public void expiryRouting() throws Exception {
 		storeAccount("staff", "old", String.valueOf(ToPo.getTimestamp() - 10));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the tab screen of a logged-in user. */
+/** The tab screen of a logged-in user. */
 public class TabMainActivityTest extends AppTestBase {
 
 	private int icon(TabWidget w, int i) {
