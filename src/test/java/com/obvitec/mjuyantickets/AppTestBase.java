@@ -16,7 +16,7 @@ import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.io.BufferedReader;
@@ -138,7 +138,7 @@ public abstract class AppTestBase {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", Tool.encryptBase64(name));
 		params.put("pwd", pwd);
-		params.put("ttoken", ToPo.totpEncode(Tool.encryptBase64(pwd)));
+		params.put("ttoken", Totp.totpEncode(Tool.encryptBase64(pwd)));
 		params.put("devicecode", "");
 		JSONObject data = new JSONObject(HttpUtility.getInstance().executeNormalTask(HttpMethod.Post,
 				ConfigProvider.getConfigUrl("login"), params)).getJSONObject("data");
@@ -148,6 +148,6 @@ public abstract class AppTestBase {
 
 	/** A ticket code as printed on a ticket: key|ttoken. */
 	protected static String ticket(String key) {
-		return key + "|" + ToPo.totpEncode(Tool.encryptBase64(key));
+		return key + "|" + Totp.totpEncode(Tool.encryptBase64(key));
 	}
 }

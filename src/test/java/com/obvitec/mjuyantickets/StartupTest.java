@@ -15,7 +15,7 @@ import com.obvitec.mjuyantickets.activity.*;
 import com.obvitec.mjuyantickets.custom.AsyncHttpRequest;
 import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.service.AppLogService;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,7 +107,7 @@ public class StartupTest extends AppTestBase {
 	/** Rule: an expired token toasts, clears the account and goes to login; a valid one opens the tabs and sets the token cookie. */
 	@Test
 	public void expiryRouting() throws Exception {
-		storeAccount("staff", "old", String.valueOf(ToPo.getTimestamp() - 10));
+		storeAccount("staff", "old", String.valueOf(Totp.getTimestamp() - 10));
 		assertEquals(LoginActivity.class.getName(), splash());
 		assertEquals(app.getString(R.string.LoginTimeOutReLogin), ShadowToast.getTextOfLatestToast());
 		assertFalse(Tool.isLogin());

@@ -45,7 +45,7 @@ import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.unit.AmountView.OnAmountChangeListener;
 import com.obvitec.mjuyantickets.unit.CustomDialog;
 import com.obvitec.mjuyantickets.util.NetWorkUtil;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Toast;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.obvitec.mjuyantickets.zxing.CameraManager;
@@ -139,7 +139,7 @@ public class CaptureActivity extends BaseActivity implements
 			IntentFilter filter = new IntentFilter();// 创建IntentFilter对象
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			registerReceiver(NetworkReceiver,filter);//注册Broadcast Receiver
-			ToPo.getTimestamp();
+			Totp.getTimestamp();
 		}
 	
 		private void getFilmInfo() {

@@ -20,7 +20,7 @@ import com.obvitec.mjuyantickets.custom.AsyncHttpRequest;
 import com.obvitec.mjuyantickets.custom.MyAsyncTask;
 import com.obvitec.mjuyantickets.custom.PushTask;
 import com.obvitec.mjuyantickets.kit.AppConstants;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.Set;
@@ -105,11 +105,11 @@ public class ExitNoticeActivity extends Activity {
                 });
                 // The launch path in IntroduceActivity sends the decoded user name and "1","1"
                 // here. This one sends the raw stored name and "0","0".
-                pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(registration_id)), this,
+                pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(registration_id)), this,
                         JPushInterface.getRegistrationID(this), "m_android_" + Tool.decoderBase64(userBean.getUserName()),
                         userBean.getUserId(), userBean.getUserName(), "0", "0", false, "2", AppConstants.MAC);
             } else {
-                pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(registration_id)), this,
+                pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(registration_id)), this,
                         JPushInterface.getRegistrationID(this), "", "",
                         "", "0", "0", false, "2", AppConstants.MAC);
             }

@@ -32,7 +32,7 @@ import com.obvitec.mjuyantickets.push.ExampleUtil;
 import com.obvitec.mjuyantickets.service.AppLogService;
 import com.obvitec.mjuyantickets.util.AppLogAlarm;
 import com.obvitec.mjuyantickets.util.LogUtility;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.obvitec.mjuyantickets.util.UiJump;
 
@@ -89,10 +89,10 @@ public class IntroduceActivity extends Activity implements AMapLocationListener 
                     public void gotResult(int code, String alias, Set<String> tags) {
                     }
                 });
-                pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(registration_id)), this, registration_id, "m_android_" + Tool.decoderBase64(userBean.getUserName()),
+                pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(registration_id)), this, registration_id, "m_android_" + Tool.decoderBase64(userBean.getUserName()),
                         userBean.getUserId(), Tool.decoderBase64(userBean.getUserName()), "1", "1", false, "2", AppConstants.MAC);
             } else {
-                pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(registration_id)), this, registration_id, "", "", "", "0", "1", false, "2", AppConstants.MAC);
+                pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(registration_id)), this, registration_id, "", "", "", "0", "1", false, "2", AppConstants.MAC);
             }
 
             pushTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);

@@ -35,7 +35,7 @@ import com.obvitec.mjuyantickets.util.Code;
 import com.obvitec.mjuyantickets.util.NetWorkUtil;
 import com.obvitec.mjuyantickets.util.NoDoubleClickListener;
 import com.obvitec.mjuyantickets.util.StringUtils;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Toast;
 import com.obvitec.mjuyantickets.util.Tool;
 
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
     					    			    	
 		if (NetWorkUtil.isNetConnected(this)) {
 			// Called before the config request and before the token is built in LoginIn.
-			ToPo.getTimestamp();
+			Totp.getTimestamp();
 			new InitConfigTask(LoginActivity.this) {
 				@Override
 				protected void onPostExecute(String[] result) {
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
         	// username. The token is built from the Base64 of that encrypted password.
         	final String encoderUsername = Tool.encryptBase64(username);
         	final String encoderUserpwd = Tool.PasswordEncryption(username, userpwd);
-        	final String ttoken = ToPo.totpEncode(Tool.encryptBase64(encoderUserpwd));
+        	final String ttoken = Totp.totpEncode(Tool.encryptBase64(encoderUserpwd));
         	final SignIn signin = new SignIn(this,encoderUsername, encoderUserpwd, ttoken);
         	signin.signIn();
         	signin.setOnTestListening(new OnTestListening() {

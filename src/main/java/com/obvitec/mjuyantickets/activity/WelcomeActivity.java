@@ -23,7 +23,7 @@ import com.obvitec.mjuyantickets.custom.MyAsyncTask;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.util.HttpUtil;
 import com.obvitec.mjuyantickets.util.LogUtility;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Toast;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -140,7 +140,7 @@ public class WelcomeActivity extends Activity{
 				// Expiry is compared as strings. This orders like the numbers only when both have
 				// the same digit count.
 				if (exitTime.compareTo(new StringBuilder(
-						String.valueOf(ToPo.getTimestamp())).toString()) <= 0) {
+						String.valueOf(Totp.getTimestamp())).toString()) <= 0) {
 					Toast.makeText(WelcomeActivity.this,
 							getResources().getString(R.string.LoginTimeOutReLogin), 3000)
 							.show();

@@ -4,7 +4,7 @@ import com.obvitec.mjuyantickets.bean.CrashLogBean;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class CrashLogDao {
 
         // An empty token is sent when there is no IMEI; otherwise the token is derived from the
         // IMEI.
-        map.put("ttoken", crashLogBean.getImei() == null ? "" : ToPo.totpEncode(Tool.encryptBase64(crashLogBean.getImei())));
+        map.put("ttoken", crashLogBean.getImei() == null ? "" : Totp.totpEncode(Tool.encryptBase64(crashLogBean.getImei())));
 
         String jsonData = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, map);
         // A reply without "{" cannot be a JSON object, so it is treated as failure without

@@ -46,7 +46,7 @@ import com.obvitec.mjuyantickets.unit.MyProgressDialog;
 import com.obvitec.mjuyantickets.unit.PullToRefreshWebView;
 import com.obvitec.mjuyantickets.util.NetWorkUtil;
 import com.obvitec.mjuyantickets.util.StringUtils;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Toast;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.obvitec.mjuyantickets.util.UiJump;
@@ -626,13 +626,13 @@ public class JyWebView {
 											String arg1, Set<String> arg2) {
 									}
 								});
-				pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64((jpushResitracId))),
+				pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64((jpushResitracId))),
 						activitywebview, JPushInterface.getRegistrationID(activitywebview),
 						"m_android_" + Tool.decoderBase64(user.getUserName()),
 						user.getUserId(), user.getUserName(), "0", "0", false,
 						"2", AppConstants.MAC);
 			} else {
-				pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64((jpushResitracId))),
+				pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64((jpushResitracId))),
 						activitywebview, JPushInterface.getRegistrationID(activitywebview),
 						"", "", "", "0", "0", false, "2", AppConstants.MAC);
 			}

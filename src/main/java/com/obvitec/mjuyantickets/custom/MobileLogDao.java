@@ -4,7 +4,7 @@ import com.obvitec.mjuyantickets.bean.MobileLogBean;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.HashMap;
@@ -48,8 +48,8 @@ public class MobileLogDao {
         map.put("lat", String.valueOf(mobileLogBean.getLat()));
         map.put("ip", mobileLogBean.getIp());
         // An empty string when the IMEI is null; otherwise the IMEI goes through
-        // Tool.encryptBase64, then ToPo.totpEncode.
-        map.put("ttoken", mobileLogBean.getImei() == null ? "" : ToPo.totpEncode(Tool.encryptBase64(mobileLogBean.getImei())));
+        // Tool.encryptBase64, then Totp.totpEncode.
+        map.put("ttoken", mobileLogBean.getImei() == null ? "" : Totp.totpEncode(Tool.encryptBase64(mobileLogBean.getImei())));
         String jsonData = null;
         try {
         	jsonData = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, map);

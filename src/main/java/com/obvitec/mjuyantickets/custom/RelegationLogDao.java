@@ -4,7 +4,7 @@ import com.obvitec.mjuyantickets.bean.RelegationLogBean;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class RelegationLogDao {
 		map.put("edition", relegationLogBean.getEdition());
 		// The ttoken is derived from the IMEI. A null IMEI sends an empty ttoken instead of
 		// encoding null.
-		map.put("ttoken", relegationLogBean.getImei() == null?"":ToPo.totpEncode(Tool.encryptBase64(relegationLogBean.getImei())));
+		map.put("ttoken", relegationLogBean.getImei() == null?"":Totp.totpEncode(Tool.encryptBase64(relegationLogBean.getImei())));
 		String jsonData = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, map);
 		if (jsonData != null && jsonData.contains("{")) {
 			try {

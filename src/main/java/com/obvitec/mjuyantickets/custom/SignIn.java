@@ -17,7 +17,7 @@ import com.obvitec.mjuyantickets.interfaces.OnTestListening;
 import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.util.HttpUtil;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Toast;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -193,9 +193,9 @@ public class SignIn implements OnTestListening {
 
 					}
 				});
-				pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(regId)), context, JPushInterface.getRegistrationID(context), "m_android_" + Tool.decoderBase64(userBean.getUserName()), userBean.getUserId(), Tool.decoderBase64(userBean.getUserName()), "1", "1", true, "2", AppConstants.MAC);
+				pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(regId)), context, JPushInterface.getRegistrationID(context), "m_android_" + Tool.decoderBase64(userBean.getUserName()), userBean.getUserId(), Tool.decoderBase64(userBean.getUserName()), "1", "1", true, "2", AppConstants.MAC);
 			} else {
-				pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(regId)), context, JPushInterface.getRegistrationID(context), "", "", "", "0", "1", true, "2", AppConstants.MAC);
+				pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(regId)), context, JPushInterface.getRegistrationID(context), "", "", "", "0", "1", true, "2", AppConstants.MAC);
 			}
 
 			// Runs on the thread pool, so it does not wait behind other serially queued tasks.

@@ -16,7 +16,7 @@ import com.obvitec.mjuyantickets.interfaces.OnTestListening;
 import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.util.HttpUtil;
-import com.obvitec.mjuyantickets.util.ToPo;
+import com.obvitec.mjuyantickets.util.Totp;
 import com.obvitec.mjuyantickets.util.Tool;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -132,9 +132,9 @@ public class SignOuts implements OnTestListening {
 
 							}
 						});
-						pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(regId)), m_activity, JPushInterface.getRegistrationID(m_activity), "m_android_" + Tool.decoderBase64(userBean.getUserName()), userBean.getUserId(), Tool.decoderBase64(userBean.getUserName()), "0", "1", false, "2", AppConstants.MAC);
+						pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(regId)), m_activity, JPushInterface.getRegistrationID(m_activity), "m_android_" + Tool.decoderBase64(userBean.getUserName()), userBean.getUserId(), Tool.decoderBase64(userBean.getUserName()), "0", "1", false, "2", AppConstants.MAC);
 					} else {
-						pushTask = new PushTask(ToPo.totpEncode(Tool.encryptBase64(regId)), m_activity, JPushInterface.getRegistrationID(m_activity), "", "", "", "0", "1", false, "2", AppConstants.MAC);
+						pushTask = new PushTask(Totp.totpEncode(Tool.encryptBase64(regId)), m_activity, JPushInterface.getRegistrationID(m_activity), "", "", "", "0", "1", false, "2", AppConstants.MAC);
 					}
 
 					// The task gets its values at construction, so the deletions below do not

@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Time-based tokens (ttoken) sent with requests; the backend checks them with the same rule.
  */
-public class ToPo {
+public class Totp {
 	private static final int STEP_SECONDS = 30;
 	private static final int DIGITS = 6;
 
