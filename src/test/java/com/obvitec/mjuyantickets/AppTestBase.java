@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 		apkConfig("http://localhost:" + server.port() + "/apkconfig");
 		AsyncHttpRequest.preCookieMap.clear();
 		AppConstants.m_MainActivity.clear();
-		AppConstants.acitivty.clear();
+		AppConstants.exitNoticeActivities.clear();
 		AppConstants.isCheckMap = false;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		ConfigProvider.initApiUrl();

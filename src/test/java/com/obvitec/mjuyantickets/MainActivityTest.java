@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(pull());
 		title("我的?shopid=7");
 		assertEquals("我的", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		assertEquals("7", MainActivity.isId);
+		assertEquals("7", MainActivity.shopId);
 		assertFalse(pull());
 		// first Back on a main tab only warns (a second would exit the process)
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

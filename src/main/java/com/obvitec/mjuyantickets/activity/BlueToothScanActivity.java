@@ -129,11 +129,11 @@ import org.summer.utils.SPUtils;
         BluetoothAdapter mBluetoothAdapter1=BluetoothAdapter.getDefaultAdapter();
         
         //已经配对过的蓝牙
-        getBoundDriver(mBluetoothAdapter1);
+        showBondedDeviceNames(mBluetoothAdapter1);
         //获得配对的蓝牙name
 		SPUtils spUtils = new SPUtils(BlueToothScanActivity.this,
 				"bleName");
-		// Messages posted by getBoundDriver are handled only after initView returns, so this reads
+		// Messages posted by showBondedDeviceNames are handled only after initView returns, so this reads
 		// the state saved earlier; those messages then overwrite it, and the last bonded device
 		// wins.
 		boolean isconnec = spUtils.getBoolean("isconnec");
@@ -173,7 +173,7 @@ import org.summer.utils.SPUtils;
 	};
 	
 	
-	private void getBoundDriver(BluetoothAdapter mBluetoothAdapter) {
+	private void showBondedDeviceNames(BluetoothAdapter mBluetoothAdapter) {
 		
 		Set<BluetoothDevice> bts = mBluetoothAdapter.getBondedDevices();
         for (BluetoothDevice bd : bts) {
@@ -227,10 +227,10 @@ import org.summer.utils.SPUtils;
 		String scanResulst = scanResult.getText().toString().trim();
 		if (!TextUtils.isEmpty(scanResulst)) {
 			// Length is read from the untrimmed field text; 39 is a 32-char key, the "|" separator
-			// and a 6-char ttoken, the same split registService checks again.
+			// and a 6-char ttoken, the same split checkTicket checks again.
 			if (scanResult.length() == 39) {
 				// 2.提取qrcode和ttoken,成功后验票
-				registService(scanResulst);
+				checkTicket(scanResulst);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ import org.summer.utils.SPUtils;
 	 * 验票服务
 	 * @param resultString
 	 */
-	private void registService(String resultString) {
+	private void checkTicket(String resultString) {
 		if (NetWorkUtil.isNetConnected(BlueToothScanActivity.this)) {
 			// 1.判断是否验证的是正常的二维码
 			if (!TextUtils.isEmpty(resultString) && resultString.length() > 0 && resultString.contains("|")
@@ -505,7 +505,7 @@ import org.summer.utils.SPUtils;
 
 	}
 	/**获取已经配对完成的设备*/
-	private void getBoundDeivcer(BluetoothAdapter mBluetoothAdapter) {
+	private void connectBondedDevices(BluetoothAdapter mBluetoothAdapter) {
 		Set<BluetoothDevice> bts = mBluetoothAdapter.getBondedDevices();
         for (BluetoothDevice bd : bts) {
         	String mac = bd.getAddress();
@@ -543,7 +543,7 @@ import org.summer.utils.SPUtils;
         bluetoothManager.getAdapter();
         BluetoothAdapter mBluetoothAdapter1=BluetoothAdapter.getDefaultAdapter();
         //已经配对过的蓝牙
-        getBoundDeivcer(mBluetoothAdapter1);
+        connectBondedDevices(mBluetoothAdapter1);
 	}
 	@Override
 	protected void onPause() {

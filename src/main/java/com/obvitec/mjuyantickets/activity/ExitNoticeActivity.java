@@ -37,7 +37,7 @@ public class ExitNoticeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AppConstants.acitivty.add(this);
+        AppConstants.exitNoticeActivities.add(this);
 
         setContentView(R.layout.activity_exit_notice);
 

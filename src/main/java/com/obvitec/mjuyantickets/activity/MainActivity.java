@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
     private String my_activityStr = "";
     private String urlStr = "";
 	public static boolean isMapFre = false;
-	public static String isId = null;
+	public static String shopId = null;
 	private CustomDialog mDialog;
 	public static Context context;
 	private static boolean registerYoN = true;
@@ -115,12 +115,12 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
 			}else {
 				// The text before the first '?' becomes the header title. The rest is read for
 				// isPullToRefresh (only "1" enables refresh) and shopid, which is stored in the
-				// static isId.
+				// static shopId.
 				String[] arrSplit = title.split("[?]", -1);
 		  		if (arrSplit.length > 0) {
 		  			Map<String, String> paramsTitle = Tool.urlStringToMap(title);
 		  			String isPullToRefresh = paramsTitle.get("isPullToRefresh"); //是否启动下拉刷新
-		  			isId = paramsTitle.get("shopid"); //门店id
+		  			shopId = paramsTitle.get("shopid"); //门店id
 		  			String s = paramsTitle.get("isAcceleration");
 		  			if(isPullToRefresh != null && isPullToRefresh.equals("1")){
 						mPullRefreshWebView.setPullToRefreshEnabled(true);

@@ -167,7 +167,7 @@ public class TabMainActivity extends ActivityGroup {
 			String username = AccountDBTask.getAccountBean().getUser().getUserName();
 			String usertoken = AccountDBTask.getAccountBean().getAccessToken();
 			UserLoginDelay refreshExitt = new UserLoginDelay(TabMainActivity.this, username, usertoken);
-			refreshExitt.signIn();
+			refreshExitt.refreshLogin();
 		}
 	}
 

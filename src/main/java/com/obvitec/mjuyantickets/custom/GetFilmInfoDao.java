@@ -22,7 +22,7 @@ public class GetFilmInfoDao {
      * On code "1" this returns {code, showname, venuehallname, starttime}. Otherwise it returns
      * {code, code, null, null}, and it returns null for a null or non-JSON reply or a parse error.
      */
-    public String[] getIn() throws JyException {
+    public String[] getShowInfo() throws JyException {
 
         String url = ConfigProvider.getConfigUrl("getshowinfo");
 

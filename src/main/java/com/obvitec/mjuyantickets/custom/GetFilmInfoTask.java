@@ -38,7 +38,7 @@ public class GetFilmInfoTask extends MyAsyncTask<Void, Void, String[]> {
         try {
 
             GetFilmInfoDao getFilmInfoDao = new GetFilmInfoDao(showid);
-            text = getFilmInfoDao.getIn();
+            text = getFilmInfoDao.getShowInfo();
         } catch (JyException e) {
             this.e = e;
             e.printStackTrace();

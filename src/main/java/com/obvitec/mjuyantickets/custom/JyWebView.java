@@ -373,8 +373,8 @@ public class JyWebView {
 			for (int i = 0; i < AppConstants.m_MainActivity.size(); i++) {
 				AppConstants.m_MainActivity.get(i).finish();
 			}
-			for (int i = 0; i < AppConstants.acitivty.size(); i++) {
-				AppConstants.acitivty.get(i).finish();
+			for (int i = 0; i < AppConstants.exitNoticeActivities.size(); i++) {
+				AppConstants.exitNoticeActivities.get(i).finish();
 			}
 		} else if (url.startsWith("jy://NoNetwork")) {
 			// 没有网络，需要再处理
@@ -666,7 +666,7 @@ public class JyWebView {
 				if(NetWorkUtil.isNetConnected(activitywebview)){
 					showProgressDialog();
 					final SignOuts outs = new SignOuts(activitywebview);
-					outs.signIn();
+					outs.signOut();
 					outs.setOnTestListening(new OnTestListening() {
 
 						@Override

@@ -35,7 +35,7 @@ public class PushDao {
 	 * regid, devicecode and apptype "2" are always sent; the other fields are left out when empty,
 	 * and equals() requires all of them to be non-null.
 	 */
-	public String[] signIn() throws JyException {
+	public String[] addPushUser() throws JyException {
 		String url = ConfigProvider.getConfigUrl("addpushuser");
 		Map<String, String> map = new HashMap<String, String>();
         if (!ttoken.equals("")) {

@@ -31,7 +31,7 @@ public class PushTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected String[] doInBackground(Void... params) {
 		try {
-			return new PushDao(ttoken, regid, alias, userid, username, userstatus, systemtype, devicecode).signIn();
+			return new PushDao(ttoken, regid, alias, userid, username, userstatus, systemtype, devicecode).addPushUser();
 		} catch (JyException e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class SignOuts implements OnTestListening {
 	/**
 	 * Posts to the "storeuserout" endpoint. Only code 1 clears the local account and user.
 	 */
-	public void signIn() {
+	public void signOut() {
 		TelephonyManager tm = (TelephonyManager) m_activity.getSystemService(Context.TELEPHONY_SERVICE);
 		String url = ConfigProvider.getConfigUrl("storeuserout");
 		AccountBean account = AccountDBTask.getAccountBean();

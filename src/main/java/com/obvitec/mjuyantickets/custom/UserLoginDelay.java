@@ -34,7 +34,7 @@ public class UserLoginDelay {
 	 * Posts to "refreshlogin". Code 1 stores the new expiry on the account; code 10005 (the login
 	 * has ended) opens ExitNoticeActivity. Anything else changes nothing.
 	 */
-	public void signIn() {
+	public void refreshLogin() {
 		String url = ConfigProvider.getConfigUrl("refreshlogin");
 		RequestParams params = new RequestParams();
 		params.put("username", username);

@@ -46,7 +46,7 @@ public class AppConstants {
 
 	/** 打开着的页面, 退出登录时关闭 */
 	public static List<Activity> m_MainActivity = new ArrayList<Activity>();
-	public static List<Activity> acitivty = new ArrayList<Activity>();
+	public static List<Activity> exitNoticeActivities = new ArrayList<Activity>();
 
 	public static boolean isCheckMap = false;
 
