@@ -8,6 +8,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -53,7 +54,7 @@ public class AsyncHttpGet extends AsyncTask<String, String, String> {
             HttpResponse response = client.execute(httpget);
             // Only 200 returns the raw body. Any other status returns
             // {"result":0,"responseMsg":<status code>}.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity(), "UTF-8");
             } else {
                 JSONObject jsonObj = new JSONObject();

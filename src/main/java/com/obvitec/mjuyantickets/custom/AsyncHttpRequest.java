@@ -17,6 +17,7 @@ import java.util.Map.Entry;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -237,7 +238,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
             // same name, domain and path replaces the per-request one in the store.
             Iterator<Entry<String, String>> iter = this.cookieMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey().toString();
                 String val = entry.getValue().toString();
                 BasicClientCookie cookie = new BasicClientCookie(key, val);
@@ -253,7 +254,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
                     return result;
                 }
                 while (iter1.hasNext()) {
-                    Map.Entry entry1 = (Map.Entry) iter1.next();
+                    Map.Entry<String, String> entry1 = iter1.next();
                     if(null==entry1){
                         return result;
                     }
@@ -297,9 +298,9 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
                 for (int i = 0; i < h.length; i++) {
                     // toString gives "Name: value", so the whole header line is matched here, not
                     // just the name.
-                    String headerName = h[i].toString();
-                    if (headerName.contains("Set-Cookie")) {
-                        String cookieStr = headerName.toString(); //得到Set-Cookie字符串
+                    String headerLine = h[i].toString();
+                    if (headerLine.contains("Set-Cookie")) {
+                        String cookieStr = headerLine.toString(); //得到Set-Cookie字符串
                         if (cookieStr == null)
                             continue;
                         // Drops the 12 characters of "Set-Cookie: " (10 for the name plus 2 for ":
@@ -320,7 +321,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
                                     cookieValue = cookieKeyValue[1].trim();
                             }
                             // 判断cookietime是否过期
-                            if (cookieKeyValue[0].toString().trim().equalsIgnoreCase("expires")) {
+                            if (cookieKeyValue[0].trim().equalsIgnoreCase("expires")) {
                                 // The date may be dash- or space-separated; dashes are read as
                                 // spaces. A date that matches neither throws ParseException,
                                 // which ends the request with code 9 and skips the remaining
@@ -351,8 +352,8 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 
                 // 200 gives result 1. Any other status gives result 0 and still carries the body
                 // and the status code.
-                if (response.getStatusLine().getStatusCode() == 200) {
-                    return HttpResultData(1, returnResult, 200);
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    return HttpResultData(1, returnResult, HttpStatus.SC_OK);
                 } else {
                     return HttpResultData(0, returnResult, response.getStatusLine().getStatusCode());
                 }
@@ -379,8 +380,8 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
                 // The body is always decoded as UTF-8, whatever charset the response declares.
                 returnResult = new String(resultByte, HTTP.UTF_8);
 
-                if (statusLine.getStatusCode() == 200) {
-                    return HttpResultData(1, returnResult, 200);
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
+                    return HttpResultData(1, returnResult, HttpStatus.SC_OK);
                 } else {
                     return HttpResultData(0, returnResult, response.getStatusLine().getStatusCode());
                 }

@@ -1,6 +1,7 @@
 package com.obvitec.mjuyantickets.custom;
 
 import com.obvitec.mjuyantickets.bean.CrashLogBean;
+import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
@@ -60,11 +61,9 @@ public class CrashLogDao {
 
     public void write() {
 
-        long currentMiss = System.currentTimeMillis();
-
         // Millisecond timestamps keep file names distinct, e.g. "crash-<millis>.log". The bean is
         // flagged as saved before it is written.
-        String fileName = "crash-" + currentMiss + ".log";
+        String fileName = AppConstants.LOG_NAME_CRASH + System.currentTimeMillis() + ".log";
         crashLogBean.setSaved(true);
         crashLogBean.save(fileName);
     }

@@ -18,8 +18,7 @@ public class CrashLogTask extends MyAsyncTask<Void, Void, Void> {
         // e, and the task returns null either way.
         try {
 
-            CrashLogDao carshLogDao = new CrashLogDao(crashLogBean);
-            if (carshLogDao.send()) {
+            if (new CrashLogDao(crashLogBean).send()) {
                 crashLogBean.delete();
             }
         } catch (JyException e) {

@@ -37,8 +37,7 @@ public class GetFilmInfoTask extends MyAsyncTask<Void, Void, String[]> {
         String[] text = null;
         try {
 
-            GetFilmInfoDao getFilmInfoDao = new GetFilmInfoDao(showid);
-            text = getFilmInfoDao.getShowInfo();
+            text = new GetFilmInfoDao(showid).getShowInfo();
         } catch (JyException e) {
             this.e = e;
             e.printStackTrace();
@@ -57,7 +56,7 @@ public class GetFilmInfoTask extends MyAsyncTask<Void, Void, String[]> {
         if (activity != null) {
 
             if (e != null) {
-                Toast.makeText(activity, e.getError(), 0).show();
+                Toast.makeText(activity, e.getError(), android.widget.Toast.LENGTH_SHORT).show();
             }
 
 
@@ -90,7 +89,7 @@ public class GetFilmInfoTask extends MyAsyncTask<Void, Void, String[]> {
                     }
                 }
 
-                Toast.makeText(activity, text, 0).show();
+                Toast.makeText(activity, text, android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     }

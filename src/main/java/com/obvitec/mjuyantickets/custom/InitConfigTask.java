@@ -15,34 +15,34 @@ import java.lang.ref.WeakReference;
 public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 	private Activity m_activity;
 	private Exception e;
-	private int i = 1;
-	private WeakReference<Activity> mMainActivityWeakReference;
+	private int attempt = 1;
+	private WeakReference<Activity> mActivityWeakReference;
 
 	public InitConfigTask(Activity activity) {
-		i = 1;
+		attempt = 1;
 		m_activity = activity;
-		mMainActivityWeakReference = new WeakReference<Activity>(activity);
+		mActivityWeakReference = new WeakReference<Activity>(activity);
 	}
 	
 	@Override
 	protected String[] doInBackground(Void... params) {
 		String[] s = new String[1];
-		Activity activity = mMainActivityWeakReference.get();
+		Activity activity = mActivityWeakReference.get();
 		boolean isInit = false;
 		try {
 			isInit = ConfigProvider.initApiUrl();
 			// retry up to three attempts in total
 			if (!isInit) {
-				// i starts at 1 and is shared by the nested calls, so ++i <= 3 allows at most two
+				// attempt starts at 1 and is shared by the nested calls, so ++attempt <= 3 allows at most two
 				// more attempts after the first; the last attempt's result is returned.
-				if (++i <= 3) {
+				if (++attempt <= 3) {
 					return doInBackground();
 				}
 			}
 		} catch (Exception e) {
 			this.e = e;
 			e.printStackTrace();
-			if (++i <= 3) {
+			if (++attempt <= 3) {
 				return doInBackground();
 			}
 		}
@@ -57,12 +57,12 @@ public class InitConfigTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected void onPostExecute(String[] s) {
 		super.onPostExecute(s);
-		Activity activity = mMainActivityWeakReference.get();
+		Activity activity = mActivityWeakReference.get();
 		if (activity != null) {
 			// The toast shows when s[0] is unset or a failed attempt's exception is left; nothing
 			// shows once the weakly held activity is gone.
 			if (s[0] == null || this.e != null) {
-				Toast.makeText(activity, activity.getResources().getString(R.string.initFail), 0).show();
+				Toast.makeText(activity, activity.getResources().getString(R.string.initFail), android.widget.Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

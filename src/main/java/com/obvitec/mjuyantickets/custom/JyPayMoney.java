@@ -51,22 +51,22 @@ public class JyPayMoney {
 
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        Toast.makeText(WpwPayMoneyActivity, "支付成功", 0).show();
-                        getReturn();
+                        Toast.makeText(WpwPayMoneyActivity, "支付成功", android.widget.Toast.LENGTH_SHORT).show();
+                        openOrderPage();
                     } else {
                         // “8000”代表支付结果等待确认
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            Toast.makeText(WpwPayMoneyActivity, "支付结果确认中", 0).show();
+                            Toast.makeText(WpwPayMoneyActivity, "支付结果确认中", android.widget.Toast.LENGTH_SHORT).show();
                         } else {
                             // 其他值判断为支付失败
-                            Toast.makeText(WpwPayMoneyActivity, "请重新支付", 0).show();
+                            Toast.makeText(WpwPayMoneyActivity, "请重新支付", android.widget.Toast.LENGTH_SHORT).show();
                         }
                     	// On any status but "9000", a non-empty iu sends the user there; otherwise
                     	// they go to the order detail page, as "9000" always does.
                     	if(iu!=null&&!iu.equals("")){
-	                    	getReturn2();
+	                    	openReturnPage();
                     	}else{
-                    		getReturn();
+                    		openOrderPage();
                     	}
                     }
                     break;
@@ -78,7 +78,7 @@ public class JyPayMoney {
     };
 	/**
 	 * Sets only the activity and context; the order fields stay null, and a null iu sends
-	 * non-success results to getReturn.
+	 * non-success results to openOrderPage.
 	 */
 	public JyPayMoney(Activity wpwPayMoneyActivity, Context c){
 		WpwPayMoneyActivity = wpwPayMoneyActivity;
@@ -188,7 +188,7 @@ public class JyPayMoney {
 		return orderInfo;
 	}
 	
-	public void getReturn () {
+	public void openOrderPage () {
 		// E.g. out_trade_no "123" gives <userorder>/todetail?orderid=123; finish() closes the
 		// paying activity after the jump.
 		String mreturn_url = ConfigProvider.getConfigUrl("userorder") + "/todetail?orderid=" + out_trade_no;
@@ -196,7 +196,7 @@ public class JyPayMoney {
 		WpwPayMoneyActivity.finish();
 	}
 
-	public void getReturn2 () {
+	public void openReturnPage () {
 		UiJump.MainGo(WpwPayMoneyActivity, "", iu);
 		WpwPayMoneyActivity.finish();
 	}

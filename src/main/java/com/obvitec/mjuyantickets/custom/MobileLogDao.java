@@ -1,6 +1,7 @@
 package com.obvitec.mjuyantickets.custom;
 
 import com.obvitec.mjuyantickets.bean.MobileLogBean;
+import com.obvitec.mjuyantickets.kit.AppConstants;
 import com.obvitec.mjuyantickets.kit.ConfigProvider;
 import com.obvitec.mjuyantickets.kit.HttpMethod;
 import com.obvitec.mjuyantickets.util.HttpUtility;
@@ -74,9 +75,8 @@ public class MobileLogDao {
 	}
 
 	public void write() {
-		long currentMiss = System.currentTimeMillis();
 		// E.g. "mobile-<millis>.log"; two writes in the same millisecond share a name.
-		String fileName = "mobile-" + currentMiss + ".log";
+		String fileName = AppConstants.LOG_NAME_MOBILE + System.currentTimeMillis() + ".log";
 		// The saved flag stops MobileLogTask from writing the report again and makes it delete the
 		// report after a later successful send.
 		mobileLogBean.setSaved(true);

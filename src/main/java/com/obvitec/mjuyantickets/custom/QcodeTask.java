@@ -33,7 +33,7 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	/**
 	 * A new retained progress fragment is made for each task instance.
 	 */
-	private ProgressFragment1 progressFragment1 = ProgressFragment1.newInstance();
+	private ProgressFragment progressFragment = ProgressFragment.newInstance();
 
 	private boolean isLogin = false;
 
@@ -54,19 +54,18 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressFragment1.setAsyncTask(this);
+		progressFragment.setAsyncTask(this);
 		Activity  activity = mActivityWeakReference.get();
 		// The progress dialog is shown only when isLogin is true and the activity still exists.
 		if (activity != null&&isLogin) {
-			progressFragment1.show(activity.getFragmentManager(), "");
+			progressFragment.show(activity.getFragmentManager(), "");
 		}
 	}
 
 	@Override
 	protected String[] doInBackground(Void... params) {
 		try {
-			QcodeDao dao = new QcodeDao(qrcode, ttoken, showid, storeUserToken, type, ticketNum);
-			return dao.resultCode();
+			return new QcodeDao(qrcode, ttoken, showid, storeUserToken, type, ticketNum).resultCode();
 		} catch (JyException e) {
 			// Kept so onCancelled can toast the error text. onPostExecute does not read it.
 			this.e = e;
@@ -81,13 +80,13 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 		super.onCancelled(result);
 		// dismissAllowingStateLoss avoids the exception that dismiss() throws after the activity
 		// has saved its state.
-		if (progressFragment1 != null) {
-			progressFragment1.dismissAllowingStateLoss();
+		if (progressFragment != null) {
+			progressFragment.dismissAllowingStateLoss();
 		}
 		Activity  activity = mActivityWeakReference.get();
 		if (activity != null) {
 			if (e != null) {
-				Toast.makeText(activity, e.getError(), 0).show();
+				Toast.makeText(activity, e.getError(), android.widget.Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -99,7 +98,7 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 		if (activity != null) {
 			// The progress dialog was shown in onPreExecute only with isLogin.
 			if (isLogin) {
-				progressFragment1.dismissAllowingStateLoss();
+				progressFragment.dismissAllowingStateLoss();
 			}
 			// A null result covers a JyException, a reply without JSON and a parse failure.
 			if (result==null||!result[0].equals("1")) {
@@ -116,16 +115,16 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 	}
 
 	@SuppressLint("NewApi")
-	public static class ProgressFragment1 extends DialogFragment {
+	public static class ProgressFragment extends DialogFragment {
 
-		private MyAsyncTask asyncTask1 = null;
+		private MyAsyncTask asyncTask = null;
 
 		/**
-		 * setRetainInstance(true) keeps this fragment, and so asyncTask1, across configuration
+		 * setRetainInstance(true) keeps this fragment, and so asyncTask, across configuration
 		 * changes.
 		 */
-		public static ProgressFragment1 newInstance() {
-			ProgressFragment1 frag = new ProgressFragment1();
+		public static ProgressFragment newInstance() {
+			ProgressFragment frag = new ProgressFragment();
 			frag.setRetainInstance(true);
 			Bundle args = new Bundle();
 			frag.setArguments(args);
@@ -148,14 +147,14 @@ public class QcodeTask extends MyAsyncTask<Void, Void, String[]> {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			// 点击返回按钮，直接关闭时
-			if (asyncTask1 != null) {
-				asyncTask1.cancel(true);
+			if (asyncTask != null) {
+				asyncTask.cancel(true);
 			}
 			super.onCancel(dialog);
 		}
 
 		void setAsyncTask(MyAsyncTask task) {
-			asyncTask1 = task;
+			asyncTask = task;
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.obvitec.mjuyantickets.custom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvitec.mjuyantickets.bean.RelegationLogBean;
@@ -23,8 +24,7 @@ public class RelegationLogTask extends MyAsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			RelegationLogDao relegationLogDao = new RelegationLogDao(relegationLogBean);
-			boolean result = relegationLogDao.send();
+			boolean result = new RelegationLogDao(relegationLogBean).send();
 			// The current versionCode is saved only after the server accepts the log. A failed
 			// upload leaves the stored value unchanged.
 			if (result) {
@@ -32,7 +32,7 @@ public class RelegationLogTask extends MyAsyncTask<Void, Void, Void> {
 				int curVersion = AppConstants.getPackInfo(MyApplication.getInstance()).versionCode;
 				// 将当前的版本号保存
 				SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.APP_INFO,
-						MyApplication.getInstance().MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putInt("versionCode", curVersion);
 				// commit() writes synchronously, which is acceptable here because this runs on the

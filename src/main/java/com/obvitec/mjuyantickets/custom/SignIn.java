@@ -103,7 +103,7 @@ public class SignIn implements OnTestListening {
 								result[4] = jsonData1.optString("dialogshow_time");// 超时弹出
 								// A missing or empty dialogshow_time falls back to "3".
 								if (TextUtils.isEmpty(result[4])) {
-									result[4] = 3 + "";
+									result[4] = "3";
 								}
 
 								// Account and user are stored before ONSUCCESS fires, so the
@@ -138,7 +138,7 @@ public class SignIn implements OnTestListening {
 										break;
 									}
 								}
-								Toast.makeText(context, err, 0).show();
+								Toast.makeText(context, err, android.widget.Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
