@@ -224,13 +224,13 @@ import org.summer.utils.SPUtils;
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
-		String scanResulst = scanResult.getText().toString().trim();
-		if (!TextUtils.isEmpty(scanResulst)) {
+		String scannedText = scanResult.getText().toString().trim();
+		if (!TextUtils.isEmpty(scannedText)) {
 			// Length is read from the untrimmed field text; 39 is a 32-char key, the "|" separator
 			// and a 6-char ttoken, the same split checkTicket checks again.
 			if (scanResult.length() == 39) {
 				// 2.提取qrcode和ttoken,成功后验票
-				checkTicket(scanResulst);
+				checkTicket(scannedText);
 			}
 		}
 	}
@@ -307,7 +307,7 @@ import org.summer.utils.SPUtils;
 									setTicketInfo(mResult[0], false);
 								} else {
 									Toast.makeText(BlueToothScanActivity.this,
-											getResources().getString(R.string.PleaseCheckNetWork), 0)
+											getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT)
 											.show();
 									scanResult.setText("");
 								}
@@ -324,7 +324,7 @@ import org.summer.utils.SPUtils;
 			}
 
 		} else {
-			Toast.makeText(BlueToothScanActivity.this, getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+			Toast.makeText(BlueToothScanActivity.this, getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 			scanResult.setText("");
 		}
 	}
@@ -442,7 +442,7 @@ import org.summer.utils.SPUtils;
 									setTicketInfo(mResult[0], false);
 								} else {
 									Toast.makeText(BlueToothScanActivity.this,
-											getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+											getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 									scanResult.setText("");
 								}
 							}
@@ -453,12 +453,12 @@ import org.summer.utils.SPUtils;
 					} else {
 
 						Toast.makeText(BlueToothScanActivity.this, getResources().getString(R.string.PleaseCheckNetWork),
-								0).show();
+								android.widget.Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
 					Toast.makeText(BlueToothScanActivity.this, getResources().getString(R.string.checkTicketNumber),
-							0).show();
+							android.widget.Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -558,13 +558,13 @@ import org.summer.utils.SPUtils;
 	private void registerBoradcastReceivers() {
 		
 		mBluetoothReceiver=new BluetoothReceiver(this);
-		IntentFilter intfile=new IntentFilter();
-		intfile.addAction(BluetoothDevice.ACTION_FOUND);
-		intfile.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		intfile.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		IntentFilter filter=new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		
 		LocalBroadcastManager.getInstance(this);
-		registerReceiver(mBluetoothReceiver, intfile);
+		registerReceiver(mBluetoothReceiver, filter);
 	}
 	@Override
 	public void getBluetoothState(String state) {

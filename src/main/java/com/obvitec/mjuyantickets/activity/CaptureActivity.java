@@ -210,7 +210,7 @@ public class CaptureActivity extends BaseActivity implements
 				public void onClick(View v) {
 					if (!getPackageManager()
 							.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-						Toast.makeText(CaptureActivity.this, getResources().getString(R.string.YouPhoneNotFlash), 0).show();
+						Toast.makeText(CaptureActivity.this, getResources().getString(R.string.YouPhoneNotFlash), android.widget.Toast.LENGTH_SHORT).show();
 					} else {
 						if (!openFlashLight.isSelected()) {
 							CameraManager.get().OpenLightOn();
@@ -236,7 +236,7 @@ public class CaptureActivity extends BaseActivity implements
 			// surfaceCreated.
 			CameraManager.get().closeDriver();
 			// Cancels a pending auto-hide so it does not fire while the activity is paused.
-			handlers.removeMessages(1);
+			resultHandler.removeMessages(1);
 		}
 	
 		@Override
@@ -261,7 +261,7 @@ public class CaptureActivity extends BaseActivity implements
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
-			handlers.removeMessages(1);
+			resultHandler.removeMessages(1);
 			super.onDestroy();
 			// Pairs with the registration in initView; the receiver must be unregistered exactly
 			// once.
@@ -308,7 +308,6 @@ public class CaptureActivity extends BaseActivity implements
 									if (resultScan[0].equals("1")) {
 										String name = resultScan[1].toString();
 										String count = resultScan[2].toString();
-										String stratStiem = resultScan[3].toString();
 										// A count above 1 lets the user pick how many tickets to use
 										// before the final request; a count of 1 is shown at once as a
 										// success.
@@ -321,11 +320,10 @@ public class CaptureActivity extends BaseActivity implements
 									} else {
 										// On failure the first element is the status code itself,
 										// which setTicketInfo maps to a message and sound.
-										String count = resultScan[0].toString();
-										setTicketInfo(count, false);
+										setTicketInfo(resultScan[0], false);
 									}
 								}else {
-									Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+									Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 									// No result to show, so the preview is restarted here to let
 									// scanning continue.
 									if (handler != null) {
@@ -336,16 +334,14 @@ public class CaptureActivity extends BaseActivity implements
 						}.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 	
 					} else {
-						String count = "10006";
-						setTicketInfo(count, false);
+						setTicketInfo("10006", false);
 					}
 	
 				} else {
-					String count = "10006";
-					setTicketInfo(count, false);
+					setTicketInfo("10006", false);
 				}
 			}else {
-					Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+					Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 					// Without network no request is made, so the preview is restarted here to let
 					// scanning continue.
 					if (handler != null) {
@@ -397,14 +393,12 @@ public class CaptureActivity extends BaseActivity implements
 									super.onPostExecute(resultScan);
 									if (null != resultScan) {
 										if (resultScan[0].equals("1")) {
-												String count = resultScan[2].toString();
-												setTicketInfo(count, true);
+												setTicketInfo(resultScan[2], true);
 										} else {
-											String count = resultScan[0].toString();
-											setTicketInfo(count, false);
+											setTicketInfo(resultScan[0], false);
 										}
 									} else {
-										Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+										Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 										if (handler != null) {
 											handler.sendEmptyMessage(R.id.restart_preview);
 										}
@@ -415,10 +409,10 @@ public class CaptureActivity extends BaseActivity implements
 							// or fails; with no network it stays open so the user can retry.
 							mDialog.dismiss();
 						} else {
-							Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+							Toast.makeText(CaptureActivity.this,getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 						}
 					}else {
-						Toast.makeText(CaptureActivity.this,getResources().getString(R.string.checkTicketNumber), 0).show();
+						Toast.makeText(CaptureActivity.this,getResources().getString(R.string.checkTicketNumber), android.widget.Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -448,7 +442,7 @@ public class CaptureActivity extends BaseActivity implements
 						.append("张").toString());
 				// Touching the result overlay dismisses it early; see LayoutOnclickLs.
 				scanLayout.setOnTouchListener(new LayoutOnclickLs());
-				setViews();
+				hideResultLater();
 	
 			} else {
 				filmTicketCount.setText("");
@@ -468,7 +462,7 @@ public class CaptureActivity extends BaseActivity implements
 				 filmTicketCount.setText(getResources().getString(R.string.AfterScann));
 				 }
 				scanLayout.setOnTouchListener(new LayoutOnclickLs());
-				setViews();
+				hideResultLater();
 			}
 		}
 	
@@ -530,7 +524,7 @@ public class CaptureActivity extends BaseActivity implements
 					R.string.ScanFail));
 		}
 	
-		private Handler handlers = new Handler() {
+		private Handler resultHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -552,7 +546,7 @@ public class CaptureActivity extends BaseActivity implements
 	
 		};
 	
-		private void setViews() {
+		private void hideResultLater() {
 			// 结果提示显示的秒数，默认3秒
 			String time = AccountDBTask.getAccountBean().getUser().getDialogShowTime().toString();
 			 if(TextUtils.isEmpty(time)){
@@ -560,7 +554,7 @@ public class CaptureActivity extends BaseActivity implements
 			 }
 			Message message = new Message();
 			message.what = 1;
-			handlers.sendMessageDelayed(message, 1000 * Integer.parseInt(time));
+			resultHandler.sendMessageDelayed(message, 1000 * Integer.parseInt(time));
 		}
 	
 		@Override
@@ -568,7 +562,7 @@ public class CaptureActivity extends BaseActivity implements
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.finish();
 				// Drops a pending auto-hide so it does not run after the activity finishes.
-				handlers.removeMessages(1);
+				resultHandler.removeMessages(1);
 				return true;
 			}
 	
@@ -733,7 +727,7 @@ public class CaptureActivity extends BaseActivity implements
 				if (scanLayout.getVisibility() == View.VISIBLE) {
 					// Removing the pending auto-hide keeps the preview from being restarted a
 					// second time when the timer fires.
-					handlers.removeMessages(1);
+					resultHandler.removeMessages(1);
 					scanLayout.setVisibility(View.GONE);
 					if (handler != null) {
 						// Continue using the same config

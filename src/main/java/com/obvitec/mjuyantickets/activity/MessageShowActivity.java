@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.obvitec.mjuyantickets.R;
 import com.obvitec.mjuyantickets.adapter.MessageAdapter;
@@ -26,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class MessageShowActivity extends BaseActivity {
 	 * Static, so the list outlives this activity. Each parse refills and then replaces it with a
 	 * new reversed list, and the adapter is built after the parse so it holds the current list.
 	 */
-	private static List<PushHanderNewsBean> PushSnaDdatas = new ArrayList<PushHanderNewsBean>();
+	private static List<PushHanderNewsBean> pushMessages = new ArrayList<PushHanderNewsBean>();
 	private String mflag;
 	private Intent intent;
 	CustomDialog customDialog = null;
@@ -96,7 +96,7 @@ public class MessageShowActivity extends BaseActivity {
 					public void onClick(View v) {
 						// position is the index in the list at long-click time; the delete request
 						// and the local removal both use it.
-						LongClickDeletedData(PushSnaDdatas,position,mDialog);
+						LongClickDeletedData(pushMessages,position,mDialog);
 					}
 				});
 				mDialog.setOnNegativeListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class MessageShowActivity extends BaseActivity {
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
 				// Only a 200 with a body is parsed; any other success leaves the list and icon as
 				// they were and just closes the progress dialog.
-				if (statusCode == 200 && response != null) {
+				if (statusCode == HttpStatus.SC_OK && response != null) {
 					try {
 						JSONObject obj = new JSONObject(new String(response, "UTF-8"));
 						if (obj != null) {
@@ -146,8 +146,8 @@ public class MessageShowActivity extends BaseActivity {
 							if(obj.optString("code").equals("1")){
 								String responsePushDatas = new String(response, "UTF-8");
 								parsenPushData(responsePushDatas);
-								mAdapter = new MessageAdapter(MessageShowActivity.this, PushSnaDdatas);
-								((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
+								mAdapter = new MessageAdapter(MessageShowActivity.this, pushMessages);
+								mListView.getRefreshableView().setAdapter(mAdapter);
 							}
 						}
 					} catch (Exception e) {
@@ -167,7 +167,7 @@ public class MessageShowActivity extends BaseActivity {
 	 * adapter is set.
 	 */
 	private void parsenPushData(String datas) {
-		PushSnaDdatas.clear();
+		pushMessages.clear();
 		if (datas != null) {
 			try {
 				JSONObject object = new JSONObject(datas);
@@ -191,7 +191,7 @@ public class MessageShowActivity extends BaseActivity {
 					pushNewsInfo.setAdditionalValue(msgobj.getString("AdditionalValue"));
 					pushNewsInfo.setStatus(msgobj.getString("Status"));
 					pushNewsInfo.setAddTime(msgobj.getString("AddTime"));
-					PushSnaDdatas.add(pushNewsInfo);
+					pushMessages.add(pushNewsInfo);
 				}
 
 			} catch (JSONException e) {
@@ -200,7 +200,7 @@ public class MessageShowActivity extends BaseActivity {
 		}
 		// Runs even after a JSONException, so a partly parsed list is still reversed. Example:
 		// server order [a, b, c] is shown as [c, b, a].
-		PushSnaDdatas = (List<PushHanderNewsBean>) descendingList(PushSnaDdatas);
+		pushMessages = descendingList(pushMessages);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class MessageShowActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
-					if (statusCode == 200 && response != null) {
+					if (statusCode == HttpStatus.SC_OK && response != null) {
 						try {
 							String[] res = new String[2];
 							JSONObject obj = new JSONObject(new String(response));

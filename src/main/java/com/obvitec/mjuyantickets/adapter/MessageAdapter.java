@@ -85,13 +85,13 @@ public class MessageAdapter extends BaseAdapter {
 				vh.see_details.setOnClickListener(new NoDoubleClickListener() {
 					@Override
 					public void onNoDoubleClick(View v) {
-						String semString = data.get(position)
+						String url = data.get(position)
 								.getAdditionalValue();
 						// An empty value makes the click do nothing.
-						if (semString != null && !semString.equals("")) {
+						if (url != null && !url.equals("")) {
 							Intent intent = new Intent(context,
 									MainActivity.class);
-							intent.putExtra("url", semString);
+							intent.putExtra("url", url);
 							context.startActivity(intent);
 						}
 					}
