@@ -108,7 +108,7 @@ public class IntroduceActivity extends Activity implements AMapLocationListener 
         } else {
             setContentView(R.layout.activity_introduce);
 
-            SharedPreferences sp = getSharedPreferences(AppConstants.APP_INFO, 0);
+            SharedPreferences sp = getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
             int curVersion = AppConstants.getPackInfo(this).versionCode;
             // With nothing stored the version counts as 1. For example, stored 3 and installed 5
             // sends the log, while equal values skip it.
@@ -298,7 +298,7 @@ public class IntroduceActivity extends Activity implements AMapLocationListener 
                     mPage3.setImageDrawable(getResources().getDrawable(R.drawable.page_indicator_focused));
 
                     //进入应用时，存入最新版本号
-                    SharedPreferences sp = getSharedPreferences(AppConstants.APP_INFO, 0);
+                    SharedPreferences sp = getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE);
                     int curVersion = AppConstants.getPackInfo(IntroduceActivity.this).versionCode;
                     SharedPreferences.Editor editor = sp.edit();
 
@@ -336,7 +336,7 @@ public class IntroduceActivity extends Activity implements AMapLocationListener 
             // Once the activity is collected, get() returns null and that null is passed to
             // AppLogAlarm.
             Activity activity = mActivityWeakReference.get();
-            AppLogAlarm.startRepeatLogService(activity, uploadCycleDay * daySeconds, AppLogService.class, "com.wpwzg.service.LogService");
+            AppLogAlarm.startRepeatLogService(activity, uploadCycleDay * daySeconds, AppLogService.class, AppLogService.ACTION);
             return null;
         }
     }

@@ -50,7 +50,7 @@ import java.util.TimerTask;
 public class LoginActivity extends Activity implements OnClickListener,TextWatcher,Callback{
 
     private ImageView VerificationCode;
-	private String getCode=null;
+	private String captchaCode=null;
     private EditText VerificationCodeInput;
     private LinearLayout usernameLayout;
     private ImageView Spinner;
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
     private NameAdapter mSelectAdapter;
     private PopupWindow popView;
     private ListView listView;
-    private Handler handler2;
+    private Handler nameListHandler;
     private Timer captchaTimer;
     private ListPopupWindow listPopu;
     private MyProgressDialog progressDialog;
@@ -93,8 +93,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 				switch (msg.what) {
 				case 1:
 					try {
-						UpdateManager um = new UpdateManager(LoginActivity.this);
-						um.checkVersion();
+						new UpdateManager(LoginActivity.this).checkVersion();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -128,7 +127,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else {
 			Toast.makeText(this,
-					getResources().getString(R.string.timeout), 0).show();
+					getResources().getString(R.string.timeout), android.widget.Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -153,19 +152,19 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
     }
 	
     /**
-     * Acts on any message, whatever its what value. It swaps the image and getCode together so the
+     * Acts on any message, whatever its what value. It swaps the image and captchaCode together so the
      * typed code is checked against the image on screen.
      */
     private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			VerificationCode.setImageBitmap(Code.getInstance().getBitmap());
-			getCode = Code.getInstance().getCode();	
+			captchaCode = Code.getInstance().getCode();	
 			Timers();
 		}
 	};
 	
 	private void init() {
-		handler2 = new Handler(this);
+		nameListHandler = new Handler(this);
         usernameLayout = (LinearLayout) findViewById(R.id.usernameLayout);
         Spinner = (ImageView) findViewById(R.id.Spinner);
         loginBut = (Button) findViewById(R.id.loginBut);
@@ -175,7 +174,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 	    VerificationCodeInput = (EditText) findViewById(R.id.VerificationCodeInput);
 	    seeThePassWord = (ImageView) findViewById(R.id.SeeThePassWord);
 	    VerificationCode.setImageBitmap(Code.getInstance().getBitmap());	
-	    getCode = Code.getInstance().getCode();	
+	    captchaCode = Code.getInstance().getCode();	
 	    // Starts disabled because the text watcher only runs once a field changes.
 	    loginBut.setEnabled(false);
 	    loginBut.setBackgroundResource(R.drawable.but_login_forbid);
@@ -240,19 +239,19 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 		// Tapping the captcha loads a new image and the code that goes with it.
 		case R.id.VerificationCode:
 			VerificationCode.setImageBitmap(Code.getInstance().getBitmap());	
-			getCode = Code.getInstance().getCode();	
+			captchaCode = Code.getInstance().getCode();	
 			break;
 		}
 	}
 
 	/**
 	 * The popup and adapter are built only on the first call, with the popup as wide as the
-	 * username row. The adapter reports row actions back through handler2.
+	 * username row. The adapter reports row actions back through nameListHandler.
 	 */
 	private void ShowPopuWindow() {
 		listView = new ListView(this);	
 		if (popView == null) {			
-			mSelectAdapter = new NameAdapter(getName(), this, handler2);
+			mSelectAdapter = new NameAdapter(getName(), this, nameListHandler);
 			listView.setAdapter(mSelectAdapter);
 			popView = new PopupWindow(listView, usernameLayout.getWidth(),
 					LayoutParams.WRAP_CONTENT, true);
@@ -280,14 +279,14 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
 		} else {
 			Toast.makeText(this,
-					getResources().getString(R.string.timeout), 0).show();
+					getResources().getString(R.string.timeout), android.widget.Toast.LENGTH_SHORT).show();
 		}
     }
     
     private void LoginIn(final String username, final String userpwd,final String v_code){
         // The captcha is compared ignoring case. If this fails, the else-if chain below picks the
         // message in this order: missing credentials, then empty code, then wrong code.
-        if(!Tool.isEmptyString(username) && !Tool.isEmptyString(userpwd) && v_code.equalsIgnoreCase(getCode)){
+        if(!Tool.isEmptyString(username) && !Tool.isEmptyString(userpwd) && v_code.equalsIgnoreCase(captchaCode)){
         	showProgressDialog();
         	// The username is Base64-encoded, and the password is encrypted together with the
         	// username. The token is built from the Base64 of that encrypted password.
@@ -308,17 +307,17 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 		  	 			finish();
 					}else{
 						VerificationCode.setImageBitmap(Code.getInstance().getBitmap());
-						getCode = Code.getInstance().getCode();
+						captchaCode = Code.getInstance().getCode();
 						closeProgressDialog();
 					}
 				}
 			});          		 
      	} else if(Tool.isEmptyString(username) || Tool.isEmptyString(userpwd)){
-     		Toast.makeText(this,getResources().getString(R.string.No_InputUserNameOrPwd) , 0).show();
+     		Toast.makeText(this,getResources().getString(R.string.No_InputUserNameOrPwd) , android.widget.Toast.LENGTH_SHORT).show();
      	}else if(Tool.isEmptyString(v_code)){
-     		Toast.makeText(this,getResources().getString(R.string.No_InputVerificationCode) , 0).show();
-     	}else if(!v_code.equals(getCode)){
-     		Toast.makeText(this,getResources().getString(R.string.VerificationCodeError) , 0).show();
+     		Toast.makeText(this,getResources().getString(R.string.No_InputVerificationCode) , android.widget.Toast.LENGTH_SHORT).show();
+     	}else if(!v_code.equals(captchaCode)){
+     		Toast.makeText(this,getResources().getString(R.string.VerificationCodeError) , android.widget.Toast.LENGTH_SHORT).show();
      	}
     }
 
@@ -367,9 +366,9 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
     	// The verification code field is not watched, so it does not affect whether the button is
     	// enabled.
-    	boolean Sign1 = usernameET.getText().toString().trim().length() > 0;
-        boolean Sign2 = userPwdET.getText().toString().trim().length() > 0;
-        if (Sign1 & Sign2) {
+    	boolean hasUserName = usernameET.getText().toString().trim().length() > 0;
+        boolean hasPassword = userPwdET.getText().toString().trim().length() > 0;
+        if (hasUserName & hasPassword) {
         	loginBut.setEnabled(true);
          	loginBut.setBackgroundResource(R.drawable.but_login);
         } else {
@@ -384,7 +383,7 @@ public class LoginActivity extends Activity implements OnClickListener,TextWatch
 
 
 	/**
-	 * Callback for handler2. A message with what 1 hides the dropdown arrow. A message with what 2
+	 * Callback for nameListHandler. A message with what 1 hides the dropdown arrow. A message with what 2
 	 * puts the name at selIndex from the "array" list into the field. Both close the popup, which
 	 * exists by then because the adapter sending these messages is created along with it.
 	 */

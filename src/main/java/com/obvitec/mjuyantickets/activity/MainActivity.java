@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate,AMa
 		// press inside that window exits the app.
 		if (!isExit) {
 			isExit = true;
-			Toast.makeText(MainActivity.this, "再按一次退出APP", 0).show();
+			Toast.makeText(MainActivity.this, "再按一次退出APP", android.widget.Toast.LENGTH_SHORT).show();
 			mHandler.sendEmptyMessageDelayed(0, 3000);
 		}else {
 			SharedPreferences sp = getSharedPreferences(AppConstants.USER_INFO, MODE_PRIVATE);

@@ -49,8 +49,7 @@ public class TabMainActivity extends ActivityGroup {
 				case 1:
 					// 检测应用更新
 					try {
-						UpdateManager updateManager = new UpdateManager(TabMainActivity.this);
-						updateManager.checkVersion();
+						new UpdateManager(TabMainActivity.this).checkVersion();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -166,8 +165,7 @@ public class TabMainActivity extends ActivityGroup {
 		if (Tool.isLogin()) {
 			String username = AccountDBTask.getAccountBean().getUser().getUserName();
 			String usertoken = AccountDBTask.getAccountBean().getAccessToken();
-			UserLoginDelay refreshExitt = new UserLoginDelay(TabMainActivity.this, username, usertoken);
-			refreshExitt.refreshLogin();
+			new UserLoginDelay(TabMainActivity.this, username, usertoken).refreshLogin();
 		}
 	}
 

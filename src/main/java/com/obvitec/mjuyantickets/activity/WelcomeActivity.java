@@ -73,9 +73,7 @@ public class WelcomeActivity extends Activity{
 	private void startHandler(){
 		Message message = new Message();
 		message.what = IMAGEINT;
-		// The delay matches TIMING. The message uses what = IMAGEINT (1), which onDestroy removes
-		// by that value.
-		handler.sendMessageDelayed(message, 2000);
+		handler.sendMessageDelayed(message, TIMING);
 	}
 	
 	private void initConfig() {
@@ -135,12 +133,11 @@ public class WelcomeActivity extends Activity{
 		// msg.what is not checked, so any message on this handler triggers navigation.
 		public void handleMessage(Message msg) {
 			if(Tool.isLogin() == true){
-				String exitTime = AccountDBTask.getAccountBean()
+				String expiryTime = AccountDBTask.getAccountBean()
 						.getExpiryDate();
 				// Expiry is compared as strings. This orders like the numbers only when both have
 				// the same digit count.
-				if (exitTime.compareTo(new StringBuilder(
-						String.valueOf(Totp.getTimestamp())).toString()) <= 0) {
+				if (expiryTime.compareTo(String.valueOf(Totp.getTimestamp())) <= 0) {
 					Toast.makeText(WelcomeActivity.this,
 							getResources().getString(R.string.LoginTimeOutReLogin), 3000)
 							.show();
@@ -187,9 +184,9 @@ public class WelcomeActivity extends Activity{
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops the pending navigation message (what = 1) so no screen opens after this activity
+		// Drops the pending navigation message so no screen opens after this activity
 		// is gone.
-		handler.removeMessages(1);
+		handler.removeMessages(IMAGEINT);
 	}
 	
 	private void downloadImager(){
@@ -258,16 +255,14 @@ public class WelcomeActivity extends Activity{
 				timer.cancel();
 				if (Tool.isLogin() == true) {
 					Date currentTime = new Date(System.currentTimeMillis());
-					String exitTime = AccountDBTask.getAccountBean()
+					String expiryTime = AccountDBTask.getAccountBean()
 							.getExpiryDate();
-					if (exitTime.compareTo(new StringBuilder(
-							String.valueOf(currentTime.getTime() / 1000))
-							.toString()) <= 0) {
+					if (expiryTime.compareTo(String.valueOf(currentTime.getTime() / 1000)) <= 0) {
 						// A Toast needs a Looper on this timer thread. loop() after finish keeps
 						// the thread alive so the toast can show.
 						Looper.prepare();
 						Toast.makeText(WelcomeActivity.this,
-								getResources().getString(R.string.LoginTimeOutReLogin), 0)
+								getResources().getString(R.string.LoginTimeOutReLogin), android.widget.Toast.LENGTH_SHORT)
 								.show();
 						AccountBean account = AccountDBTask.getAccountBean();
 						AccountDBTask.deleteAccount(account);

@@ -142,15 +142,15 @@ public class JyWebView {
 		if (url.equals(ConfigProvider.getConfigUrl("setting"))) {
 			settingActivity = (MainActivity) activity;
 			if (activity != null) {
-				UpdateManager pack = new UpdateManager(activity);
+				UpdateManager updateManager = new UpdateManager(activity);
 				if (url.indexOf("?") != -1) {
 					url += "&version=";
-					url += pack.currentVersion();
+					url += updateManager.currentVersion();
 				} else {
 					url += "?version=";
-					url += pack.currentVersion();
+					url += updateManager.currentVersion();
 				}
-				if (pack.hasNewVersion()) {
+				if (updateManager.hasNewVersion()) {
 					url += "&newversion=1";
 				}
 			}
@@ -262,15 +262,15 @@ public class JyWebView {
 				}
 			}
 		}
-		String s;
+		String isWifi;
 		if (Tool.isWiFi()) {
-			s = "1";
+			isWifi = "1";
 		} else {
-			s = "0";
+			isWifi = "0";
 		}
-		String cookieIsWifi = "iswifi=" + s + ";domain=." + cookieDomain;
-		cookieInfo += "iswifi=" + s;
-		cookieMap.put("iswifi", s);
+		String cookieIsWifi = "iswifi=" + isWifi + ";domain=." + cookieDomain;
+		cookieInfo += "iswifi=" + isWifi;
+		cookieMap.put("iswifi", isWifi);
 		CoordinatesBean coordinatesBean = CoordinatesSPTask
 				.getCoordinatesBean();
 		String cookieCoordinates = "coordinates="
@@ -356,12 +356,12 @@ public class JyWebView {
 		localUrl = url;
 		if (url.startsWith("jy://OpenLogin")) {
 			Map<String, String> values = Tool.urlStringToMap(url);
-			String updata = values.get("f");
+			String fromParam = values.get("f");
 			Toast toast = Toast.makeText(activitywebview, activitywebview.getResources().getString(R.string.YouLoginNumberIsOutLogin),
-					0);
-			Object objb = (Tool.getData("KillProcess", false, "Process"));
-			boolean b = Boolean.parseBoolean(String.valueOf(objb));
-			if ((updata != null && updata.equals("update")) || b) {
+					android.widget.Toast.LENGTH_SHORT);
+			Object killProcessValue = (Tool.getData("KillProcess", false, "Process"));
+			boolean killProcess = Boolean.parseBoolean(String.valueOf(killProcessValue));
+			if ((fromParam != null && fromParam.equals("update")) || killProcess) {
 				toast.cancel();
 			} else {
 				toast.show();//"你的登录账号在其他设备登录";
@@ -379,16 +379,16 @@ public class JyWebView {
 		} else if (url.startsWith("jy://NoNetwork")) {
 			// 没有网络，需要再处理
 			Toast.makeText(activitywebview,
-					activitywebview.getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+					activitywebview.getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 		} else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 			
 		} else if (url.indexOf("jy://OpenLogout") != -1) {
 			// 自定义弹框，点击退出按钮重新请求网络退出，如果退出网络问题重新弹出自定义对话框
 			if(NetWorkUtil.isNetConnected(activitywebview)){
-				showCurstormDialog();
+				showLogoutDialog();
 			}else{
 				Toast.makeText(activitywebview,
-						activitywebview.getResources().getString(R.string.NetWorkError_LoginOutFail), 0).show();
+						activitywebview.getResources().getString(R.string.NetWorkError_LoginOutFail), android.widget.Toast.LENGTH_SHORT).show();
 			}
 		} else if (url.indexOf("jy://CheckVersion") != -1) {
 			// 检查版本
@@ -398,11 +398,11 @@ public class JyWebView {
 					super.onPostExecute(result);
 					if (result[0] == null) {
 						Toast.makeText(activitywebview,
-								activitywebview.getResources().getString(R.string.PleaseCheckNetWork), 0).show();
+								activitywebview.getResources().getString(R.string.PleaseCheckNetWork), android.widget.Toast.LENGTH_SHORT).show();
 					} else if (result[0].equals("success")
 							&& new UpdateManager(activitywebview).checkVersion() == null) {
 						Toast.makeText(activitywebview,
-								activitywebview.getResources().getString(R.string.TheVersionCodeisNew), 0).show();
+								activitywebview.getResources().getString(R.string.TheVersionCodeisNew), android.widget.Toast.LENGTH_SHORT).show();
 					}
 				}
 			}.executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR);
@@ -442,16 +442,16 @@ public class JyWebView {
 						}
 					}
 					if (url.equals(ConfigProvider.getConfigUrl("setting"))) {
-						UpdateManager pack = new UpdateManager(
+						UpdateManager updateManager = new UpdateManager(
 								activitywebview);
 						if (localUrl.indexOf("?") != -1) {
 							localUrl += "&version=";
-							localUrl += pack.currentVersion();
+							localUrl += updateManager.currentVersion();
 						} else {
 							localUrl += "?version=";
-							localUrl += pack.currentVersion();
+							localUrl += updateManager.currentVersion();
 						}
-						if (pack.hasNewVersion()) {
+						if (updateManager.hasNewVersion()) {
 							localUrl += "&newversion=1";
 						}
 					}
@@ -604,7 +604,7 @@ public class JyWebView {
                 context.startActivity(enableBtIntent);
             }
         } else {
-        	Toast.makeText(activitywebview, "该手机不支持蓝牙", 0).show();
+        	Toast.makeText(activitywebview, "该手机不支持蓝牙", android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
 	}
@@ -642,8 +642,7 @@ public class JyWebView {
 
 	private void clearUserInfo() {
 		AsyncHttpRequest.preCookieMap.remove("PHPSESSID");
-		AccountBean userId = AccountDBTask.getAccountBean();
-		AccountDBTask.deleteAccount(userId);
+		AccountDBTask.deleteAccount(AccountDBTask.getAccountBean());
 		UserSPTask.deleteUser();
 		Tool.clearWebViewCache(true, activitywebview,
 				activitywebview.getBaseContext(), path);
@@ -653,7 +652,7 @@ public class JyWebView {
 	/**
 	 * 显示弹框的方法
 	 */
-	private void showCurstormDialog(){
+	private void showLogoutDialog(){
 		mDialog = new CustomDialog(activitywebview);
 		mDialog.setAmountViesable(false);
 		mDialog.setMessage(activitywebview.getString(R.string.AreYouSureLoginOut));
@@ -689,7 +688,7 @@ public class JyWebView {
 					});
 				}else{
 					Toast.makeText(activitywebview,
-							activitywebview.getResources().getString(R.string.NetWorkError_LoginOutFail), 0).show();
+							activitywebview.getResources().getString(R.string.NetWorkError_LoginOutFail), android.widget.Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -717,10 +716,8 @@ public class JyWebView {
 		if(activitywebview == null){
 			showProgressDialog(activitywebview);
 		}
-		HandlerWebView handlerWebView= new HandlerWebView(this, urlConection, cookieMap, userAgentMessage,
-				cookieDomain, cookieManager, baseUrl, htmlContents, wv);
-		
-		handlerWebView.startThreadRun();
+		new HandlerWebView(this, urlConection, cookieMap, userAgentMessage,
+				cookieDomain, cookieManager, baseUrl, htmlContents, wv).startThreadRun();
 		
 		return htmlContents;
 	}
@@ -730,8 +727,8 @@ public class JyWebView {
 			noNetWorkView = (LinearLayout) activitywebview.getLayoutInflater()
 					.inflate(R.layout.no_network, null);
 			// 添加无网络提示布局
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
-					-1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.MATCH_PARENT);
 			activitywebview.addContentView(noNetWorkView, lp);
 			((ImageButton) noNetWorkView.findViewById(R.id.reload))
 					.setOnClickListener(new View.OnClickListener() {
@@ -739,13 +736,13 @@ public class JyWebView {
 						public void onClick(View v) {
 
 							showProgressDialog(activitywebview);
-							UpdateManager pack = new UpdateManager(
+							UpdateManager updateManager = new UpdateManager(
 									activitywebview);
 							if (!urlConection.equals("")
 									&& urlConection != null
 									&& !urlConection.equals("null")
 									&& !urlConection.equals("?version="
-											+ pack.currentVersion())) {
+											+ updateManager.currentVersion())) {
 								restoreNetwork();
 								RequestUrlData(urlConection);
 							} else {
@@ -756,7 +753,7 @@ public class JyWebView {
 										super.onPostExecute(result);
 										if (result[0] == null) {
 											Toast.makeText(activitywebview, "请先检查网络",
-													0).show();
+													android.widget.Toast.LENGTH_SHORT).show();
 										} else if (result[0].equals("success")) {
 											if (screeningsActivity != null && !TextUtils.isEmpty(urls)
 													&& urls.contains("screenings")) {
