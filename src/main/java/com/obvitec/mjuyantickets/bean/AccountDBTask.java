@@ -1,6 +1,7 @@
 package com.obvitec.mjuyantickets.bean;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,19 +16,17 @@ public class AccountDBTask{
     }
     
     /**获取写入模式*/
-    private static SQLiteDatabase getWsd(){
+    private static SQLiteDatabase getWritableDb(){
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(
                 MyApplication.getInstance(), AppConstants.SQLITE_DB_NAME, null, 1);
-        SQLiteDatabase db = mySQLiteHelper.getWritableDatabase();
-        return db;
+        return mySQLiteHelper.getWritableDatabase();
     }
     
     /**获取只读模式*/
-    private static SQLiteDatabase getRsd(){
+    private static SQLiteDatabase getReadableDb(){
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(
                 MyApplication.getInstance(), AppConstants.SQLITE_DB_NAME, null, 1);
-        SQLiteDatabase db = mySQLiteHelper.getReadableDatabase();
-        return db;
+        return mySQLiteHelper.getReadableDatabase();
     }
     
     /**增加或更新一个账户*/
@@ -37,10 +36,9 @@ public class AccountDBTask{
         cv.put("username", account.getUser().getUserName());
         cv.put("access_token", account.getAccessToken());
         cv.put("expiry_date", account.getExpiryDate());
-        String json = new Gson().toJson(account.getUser());
-        cv.put("json", json);
+        cv.put("json", new Gson().toJson(account.getUser()));
         String username = account.getUser().getUserName();
-        SQLiteDatabase db = getWsd();
+        SQLiteDatabase db = getWritableDb();
         Cursor c = db.query(AppConstants.DB_TABLE_USER,
         		null,"username=?",new String[]{username},null,null,null);
         if(c!=null&&c.getCount()>0){
@@ -60,7 +58,7 @@ public class AccountDBTask{
     
     /**查询当前登录用户的账户信息*/
     public static AccountBean getAccountBean(){
-    	SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, 0);
+    	SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, Context.MODE_PRIVATE);
     	// SharedPreferences 中读取的用户名(已登录的)
     	String username = sp.getString("username", "");
     	if(!username.equals("")){
@@ -72,10 +70,10 @@ public class AccountDBTask{
             Cursor cursor = db.query(AppConstants.DB_TABLE_USER, new String[]{"id",
                     "access_token", "expiry_date", "json"}, "username=?",new String[]{username}, null, null, null);
             while(cursor.moveToNext()){
-            	 int nameindex = cursor.getColumnIndex("access_token");
-                 String accessToken = cursor.getString(nameindex);
-                 int dataindex = cursor.getColumnIndex("expiry_date");
-                 String expiryDate = cursor.getString(dataindex);
+            	 int tokenIndex = cursor.getColumnIndex("access_token");
+                 String accessToken = cursor.getString(tokenIndex);
+                 int expiryIndex = cursor.getColumnIndex("expiry_date");
+                 String expiryDate = cursor.getString(expiryIndex);
                  int jsonindex = cursor.getColumnIndex("json");
                  String json = cursor.getString(jsonindex);
                  UserBean userBean = new Gson().fromJson(json, UserBean.class);
@@ -99,7 +97,7 @@ public class AccountDBTask{
             UserBean userBean = accountBean.getUser();
             String selection = "username=?";
             String[] selelectionArgs = { String.valueOf(userBean.getUserName()) };
-            SQLiteDatabase db = AccountDBTask.getWsd();
+            SQLiteDatabase db = AccountDBTask.getWritableDb();
             db.delete(AppConstants.DB_TABLE_USER, selection, selelectionArgs);
             db.close();
         }

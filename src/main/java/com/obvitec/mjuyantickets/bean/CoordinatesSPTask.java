@@ -1,5 +1,6 @@
 package com.obvitec.mjuyantickets.bean;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvitec.mjuyantickets.kit.AppConstants;
@@ -17,7 +18,7 @@ public class CoordinatesSPTask {
 	 *            经纬度信息
 	 */
 	public static void addOrUpdateCoordinates(CoordinatesBean coordinatesBean) {
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.COORDINATES, 0);
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.COORDINATES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("geoLat", String.valueOf(coordinatesBean.getGeoLat()));
@@ -35,7 +36,7 @@ public class CoordinatesSPTask {
 
 	public static CoordinatesBean getCoordinatesBean() {
 		CoordinatesBean coordinatesBean = new CoordinatesBean();
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.COORDINATES, 0);
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.COORDINATES, Context.MODE_PRIVATE);
 
 		coordinatesBean.setGeoLat(Double.valueOf(sp.getString("geoLat","0")));
 		coordinatesBean.setGeoLng(Double.valueOf(sp.getString("geoLng","0")));

@@ -1,5 +1,6 @@
 package com.obvitec.mjuyantickets.bean;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvitec.mjuyantickets.kit.AppConstants;
@@ -13,15 +14,15 @@ public class DriverScanBeanSP {
 	/**
 	 * 插入或者更新 最后扫描成功记录的 设备信息
 	 * 
-	 * @param coordinatesBean
+	 * @param driverScanBean
 	 */
-	public static void addOrUpdateDriverScan(DriverScanBean coordinatesBean) {
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.DRIVERCHECK, 0);
+	public static void addOrUpdateDriverScan(DriverScanBean driverScanBean) {
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.DRIVERCHECK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
-		editor.putString("type", coordinatesBean.getCheckType());
-		editor.putString("number", coordinatesBean.getCheckNumber());
-		editor.putString("date", coordinatesBean.getCheckDate());
+		editor.putString("type", driverScanBean.getCheckType());
+		editor.putString("number", driverScanBean.getCheckNumber());
+		editor.putString("date", driverScanBean.getCheckDate());
 		
 
 		
@@ -30,14 +31,14 @@ public class DriverScanBeanSP {
 	}
 
 	public static DriverScanBean getDriverScan() {
-		DriverScanBean coordinatesBean = new DriverScanBean();
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.DRIVERCHECK, 0);
+		DriverScanBean driverScanBean = new DriverScanBean();
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.DRIVERCHECK, Context.MODE_PRIVATE);
 
-		coordinatesBean.setCheckDate(sp.getString("date", ""));
-		coordinatesBean.setCheckNumber(sp.getString("number",""));
-		coordinatesBean.setCheckType(sp.getString("type", ""));
+		driverScanBean.setCheckDate(sp.getString("date", ""));
+		driverScanBean.setCheckNumber(sp.getString("number",""));
+		driverScanBean.setCheckType(sp.getString("type", ""));
 
-		return coordinatesBean;
+		return driverScanBean;
 	}
 
 }

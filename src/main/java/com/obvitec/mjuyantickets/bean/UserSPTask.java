@@ -1,5 +1,6 @@
 package com.obvitec.mjuyantickets.bean;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvitec.mjuyantickets.kit.AppConstants;
@@ -17,7 +18,7 @@ public class UserSPTask {
 	 *            用户
 	 */
 	public static void addOrUpdateUser(UserBean user) {
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, 0);
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("username", user.getUserName());
@@ -35,7 +36,7 @@ public class UserSPTask {
 
 	public static UserBean getUserBean() {
 		UserBean userBean = new UserBean();
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, 0);
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, Context.MODE_PRIVATE);
 
 		userBean.setDomain(sp.getString("domain", ""));
 		userBean.setIsOpenEntityShop(sp.getString("IsOpenEntityShop", ""));
@@ -53,7 +54,7 @@ public class UserSPTask {
 	 * 清除用户数据
 	 */
 	public static void deleteUser() {
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, 0);
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(AppConstants.USER_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("username", "");

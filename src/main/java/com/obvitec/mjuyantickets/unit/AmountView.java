@@ -302,8 +302,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // isActive() without a view reports whether any view is the input target; hiding is
         // skipped otherwise.
-        boolean isOpen = imm.isActive();
-        if (isOpen) {
+        if (imm.isActive()) {
             imm.hideSoftInputFromWindow(etAmount.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

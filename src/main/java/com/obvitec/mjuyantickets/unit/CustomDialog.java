@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,8 +75,7 @@ public class CustomDialog extends Dialog implements Handler.Callback {
     }
 
     public void setMessageTextSize(int size){
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        message.setTextSize(2,size);
+        message.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
     }
 
     public void HideTitle() {
@@ -157,12 +157,12 @@ public class CustomDialog extends Dialog implements Handler.Callback {
     }
 
     /**
-     * fileCount must be a decimal int, or parseInt throws. It becomes both goods_storage and the
+     * ticketCount must be a decimal int, or parseInt throws. It becomes both goods_storage and the
      * starting count, so the count starts at its maximum. Call this before
      * setAmountViesable(true), which reads the sizes chosen here.
      */
-    public void setAmountViewEtNumber(String fileCount, Activity activity) {
-        int fileCountbetween = Integer.parseInt(fileCount);
+    public void setAmountViewEtNumber(String ticketCount, Activity activity) {
+        int count = Integer.parseInt(ticketCount);
 
         DisplayMetrics dm;
         dm = new DisplayMetrics();
@@ -171,34 +171,34 @@ public class CustomDialog extends Dialog implements Handler.Callback {
 
         // 240 dpi gets one set of sizes, every other density the other. A count of 1 or less
         // leaves titleMarginTop and moveHeight unchanged, which is 0 and 50 on a new dialog.
-        if (density == 240) {
+        if (density == DisplayMetrics.DENSITY_HIGH) {
             dialog_ok_cancel_btn_llHeight = 120;
-            if (fileCountbetween > 1 && fileCountbetween <= 5) {
+            if (count > 1 && count <= 5) {
                 titleMarginTop = 80;
                 moveHeight = 10;
-            } else if (fileCountbetween > 5 && fileCountbetween <= 10) {
+            } else if (count > 5 && count <= 10) {
                 titleMarginTop = 50;
                 moveHeight = 100;
-            } else if (fileCountbetween > 10) {
+            } else if (count > 10) {
                 titleMarginTop = 50;
                 moveHeight = 200;
             }
         } else {
             dialog_ok_cancel_btn_llHeight = 175;
-            if (fileCountbetween > 1 && fileCountbetween <= 5) {
+            if (count > 1 && count <= 5) {
                 titleMarginTop = 180;
                 moveHeight = -120;
-            } else if (fileCountbetween > 5 && fileCountbetween <= 10) {
+            } else if (count > 5 && count <= 10) {
                 titleMarginTop = 112;
                 moveHeight = 10;
-            } else if (fileCountbetween > 10) {
+            } else if (count > 10) {
                 titleMarginTop = 112;
                 moveHeight = 200;
             }
         }
 
-        mAmountView.setGoods_storage(Integer.parseInt(fileCount));
-        mAmountView.setAmount(Integer.parseInt(fileCount));
+        mAmountView.setGoods_storage(Integer.parseInt(ticketCount));
+        mAmountView.setAmount(Integer.parseInt(ticketCount));
     }
 
     public void setAmountViesable(boolean b) {
@@ -257,7 +257,7 @@ public class CustomDialog extends Dialog implements Handler.Callback {
             case 2:
                 positiveButton.setClickable(true);
                 isNUll = true;
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.checkTicketNumber), 0).show();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.checkTicketNumber), android.widget.Toast.LENGTH_SHORT).show();
                 break;
         }
         // Returning false lets the Handler's own handleMessage run as well.

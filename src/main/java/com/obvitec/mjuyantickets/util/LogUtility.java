@@ -14,32 +14,32 @@ public class LogUtility {
 	 * 0.
 	 */
 	public static MobileLogBean getMobileLog(Context pContext) {
-		MobileLogBean addMobileLogTask = new MobileLogBean();
-		addMobileLogTask.setImei(AppConstants.IMEI);
-		addMobileLogTask.setIccid(AppConstants.ICCID);
-		addMobileLogTask.setMac(AppConstants.MAC);
-		addMobileLogTask.setEdition(AppConstants.APP_VERSION);
-		addMobileLogTask.setTheirApp(10002);
-		addMobileLogTask.setMobileType(AppConstants.PHONE_MANUFACTURER
+		MobileLogBean mobileLog = new MobileLogBean();
+		mobileLog.setImei(AppConstants.IMEI);
+		mobileLog.setIccid(AppConstants.ICCID);
+		mobileLog.setMac(AppConstants.MAC);
+		mobileLog.setEdition(AppConstants.APP_VERSION);
+		mobileLog.setTheirApp(10002);
+		mobileLog.setMobileType(AppConstants.PHONE_MANUFACTURER
 				+ AppConstants.PHONE_MODEL);
-		addMobileLogTask.setResolution(AppConstants.PHONE_DISPLAYMETRICS);
+		mobileLog.setResolution(AppConstants.PHONE_DISPLAYMETRICS);
 
-		addMobileLogTask.setSystemType(1);
-		addMobileLogTask.setSystemEdition(AppConstants.ANDROID_VERSION);
+		mobileLog.setSystemType(1);
+		mobileLog.setSystemEdition(AppConstants.ANDROID_VERSION);
 
-		addMobileLogTask.setNetwork(NetWorkUtil.getNetTypeName(pContext));
-		addMobileLogTask.setOperators(AppConstants.PHONE_SIMOPERATOR);
-		addMobileLogTask.setCountry(0);
-		addMobileLogTask.setProvince(0);
-		addMobileLogTask.setCity(0);
+		mobileLog.setNetwork(NetWorkUtil.getNetTypeName(pContext));
+		mobileLog.setOperators(AppConstants.PHONE_SIMOPERATOR);
+		mobileLog.setCountry(0);
+		mobileLog.setProvince(0);
+		mobileLog.setCity(0);
 
 		// The result is dereferenced directly, so getCoordinatesBean must not return null.
 		CoordinatesBean mCoordinatesBean = CoordinatesSPTask
 				.getCoordinatesBean();
-		addMobileLogTask.setLng( mCoordinatesBean.getGeoLng() );
-		addMobileLogTask.setLat( mCoordinatesBean.getGeoLat() );
-		addMobileLogTask.setIp(Tool.getLocalIpAddress());
-		return  addMobileLogTask;
+		mobileLog.setLng( mCoordinatesBean.getGeoLng() );
+		mobileLog.setLat( mCoordinatesBean.getGeoLat() );
+		mobileLog.setIp(Tool.getLocalIpAddress());
+		return  mobileLog;
 	}
 	/**
 	 * Uses the same device identifiers as getMobileLog, with type fixed at 0.

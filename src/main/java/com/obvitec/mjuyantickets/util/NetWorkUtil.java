@@ -69,12 +69,12 @@ public class NetWorkUtil {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			// mobile network subtype (TelephonyManager.NETWORK_TYPE_*)
-			int ntt = (networkInfo != null && networkInfo.isConnected()) ? networkInfo
+			int subtype = (networkInfo != null && networkInfo.isConnected()) ? networkInfo
 					.getSubtype() : -1;
 			// GPRS, EDGE, CDMA, 1xRTT and iDEN map to 2G. UMTS, the HSPA family, EVDO and eHRPD
 			// map to 3G, and only LTE maps to 4G. Any other subtype, and -1 when not connected,
 			// leaves the name empty.
-			switch (ntt) {
+			switch (subtype) {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 				networkClass = NETWORK_CLASS_2_G;
 				break;

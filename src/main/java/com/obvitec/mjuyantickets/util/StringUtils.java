@@ -1,6 +1,7 @@
 package com.obvitec.mjuyantickets.util;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -199,7 +200,7 @@ public class StringUtils {
 	 */
 	public static void setUserNameList(String val) {
 		SharedPreferences sp = MyApplication.getInstance()
-				.getSharedPreferences("usernamelist", 0);
+				.getSharedPreferences("usernamelist", Context.MODE_PRIVATE);
 		ArrayList<String> list = new ArrayList<String>();
 		String strs = "";
 		String[] names = sp.getString("username", "").split(",");
@@ -224,17 +225,17 @@ public class StringUtils {
 		ed.commit();
 	}
 	// Overwrites the stored names with the given list, joined by commas. An empty list stores "".
-	public static void delUserName(List<String> filenameList) {
+	public static void delUserName(List<String> userNames) {
 		String strs="";
-		for (int i = 0; i < filenameList.size(); i++) {
-			if (i == filenameList.size() - 1) {
-				strs += filenameList.get(i);
+		for (int i = 0; i < userNames.size(); i++) {
+			if (i == userNames.size() - 1) {
+				strs += userNames.get(i);
 			} else {
-				strs += filenameList.get(i) + ",";
+				strs += userNames.get(i) + ",";
 			}
 		}
 		SharedPreferences sp = MyApplication.getInstance()
-				.getSharedPreferences("usernamelist", 0);
+				.getSharedPreferences("usernamelist", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("username", strs);
 		ed.commit();
