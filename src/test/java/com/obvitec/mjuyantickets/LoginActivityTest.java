@@ -3,6 +3,7 @@ package com.obvitec.mjuyantickets;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -46,7 +47,7 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	private String names() {
-		return app.getSharedPreferences("usernamelist", 0).getString("username", null);
+		return app.getSharedPreferences("usernamelist", Context.MODE_PRIVATE).getString("username", null);
 	}
 
 	/** Button enabling, password show/hide, captcha refresh, good login -> account, user and name list stored, tab screen. */

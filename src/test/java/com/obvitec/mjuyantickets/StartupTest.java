@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,7 +50,7 @@ public class StartupTest extends AppTestBase {
 	/** Launcher start: log service, upgrade log, upload alarm, config, welcome screen; the push id made by the first start's init is reported from the second. */
 	@Test
 	public void launchStartsEverything() throws Exception {
-		app.getSharedPreferences(AppConstants.APP_INFO, 0).edit().putInt("versionCode", 0).commit();
+		app.getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE).edit().putInt("versionCode", 0).commit();
 		long configs = count("apkconfig");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, IntroduceActivity.class);
 		IntroduceActivity a = Robolectric.buildActivity(IntroduceActivity.class, launch).create().get();
@@ -62,7 +63,7 @@ public class StartupTest extends AppTestBase {
 		assertEquals(86400000L, alarm.getIntervalMs());
 		assertEquals(AppLogService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals(1, server.reports.get("relegation").size());
-		assertEquals(1, app.getSharedPreferences(AppConstants.APP_INFO, 0).getInt("versionCode", 0));
+		assertEquals(1, app.getSharedPreferences(AppConstants.APP_INFO, Context.MODE_PRIVATE).getInt("versionCode", 0));
 		assertNull(server.reports.get("addpushuser"));
 		String regid = JPushInterface.getRegistrationID(app);
 		assertNotEquals("", regid);
